@@ -1111,6 +1111,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 		
 		intent.putExtra("imei",numeroIMEICodificado);
 		intent.putExtra("numeroIMEICodificado",numeroIMEICodificado);
+		u.savePreference("numeroIMEICodificado", numeroIMEICodificado);
 		intent.putExtra("celular",numeroCelular);
 		intent.putExtra("receiver", resultReceiver);
 		

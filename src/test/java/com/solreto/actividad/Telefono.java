@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import serviciosws.ServiciosWS;
 
@@ -47,11 +48,11 @@ public class Telefono {
         Constantes.inciaContingencia = ".";
         Comportamiento.terminosCondicionesLey = null;
         ActividadPrincipal.datosServicio = null;
+        ReflectionHelpers.setStaticField(ActividadPrincipal.class, "activarAlarma", false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(imei);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
         Location posicion = new Location(LocationManager.GPS_PROVIDER);
         posicion.setLatitude(4.6482);
