@@ -222,6 +222,9 @@ public class ServiciosWS {
                 break;
             case "Registra_Coordenadas_GPS2":
                 requiere(t);
+                if (!t.celular.equals(p.get("numero_celular"))) {
+                    throw new IllegalArgumentException("Celular no corresponde al IMEI");
+                }
                 t.longitud = p.get("gps_longitud");
                 t.latitud = p.get("gps_latitud");
                 t.precision = p.get("gps_precision");

@@ -1090,6 +1090,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 			IniciarServicioConsulta();
 			IniciarServicioGPS();
 			IniciarServicioSubirImagen();
+			startService(new Intent(context, ReconocimientoVoz.class));
 			ComportamientoGeneral();
 			new BackActulizaVersion().execute("");
 			new BackRestableceUrl().execute("");
@@ -1135,6 +1136,8 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 		stopService(new Intent(context,ConsultaActividad.class));
 		
 		stopService(new Intent(context, SubirImagenes.class));
+
+		stopService(new Intent(context, ReconocimientoVoz.class));
 
 	}
 

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -45,7 +44,6 @@ import serviciosws.ServiciosWS;
 public class CicloServicioTest {
 
     private Telefono telefono;
-    private ServiceController<ConsultaActividad> consulta;
     private ServiciosWS.Servicio servicio;
 
     @Before
@@ -56,25 +54,7 @@ public class CicloServicioTest {
 
     @After
     public void apagar() {
-        if (consulta != null) {
-            consulta.destroy();
-        }
         telefono.apagar();
-    }
-
-    /** Starts the shift and the polling service the app started, and waits for its first poll. */
-    private ActividadPrincipal sondeado(long tarea) {
-        servicio.tarea = tarea;
-        ActividadPrincipal principal = InicioTurnoTest.enTurno(telefono);
-        Intent pedido = shadowOf(telefono.app).getNextStartedService();
-        assertEquals(ConsultaActividad.class.getName(), pedido.getComponent().getClassName());
-        // Robolectric runs the main looper between onCreate and onStartCommand, which Android does not:
-        // the receiver that onStartCommand would hand on is there before the first poll answers.
-        ConsultaActividad.resultReceiver = pedido.getParcelableExtra("receiver");
-        consulta = Robolectric.buildService(ConsultaActividad.class, pedido).create().startCommand(0, 1);
-        Telefono.esperar(() -> ConsultaActividad.datosServicio != null && !ConsultaActividad.datosServicio.isEmpty()
-                && ActividadPrincipal.datosServicio == ConsultaActividad.datosServicio);
-        return principal;
     }
 
     private static String texto(ActividadPrincipal principal, int id) {
@@ -88,7 +68,7 @@ public class CicloServicioTest {
 
     @Test
     public void servicioPorConfirmarNotificaYHabla() {
-        ActividadPrincipal principal = sondeado(Constantes.confirmarServicio);
+        ActividadPrincipal principal = telefono.sondeado(Constantes.confirmarServicio);
 
         NotificationManager notificaciones = (NotificationManager) telefono.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Telefono.esperar(() -> shadowOf(notificaciones).getNotification(500) != null);
@@ -100,7 +80,7 @@ public class CicloServicioTest {
 
     @Test
     public void botonDelAudifonoAceptaElServicio() {
-        sondeado(Constantes.confirmarServicio);
+        telefono.sondeado(Constantes.confirmarServicio);
         ActivityManager.RunningTaskInfo tarea = new ActivityManager.RunningTaskInfo();
         tarea.topActivity = new ComponentName(telefono.app, ActividadPrincipal.class);
         shadowOf((ActivityManager) telefono.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(tarea));
@@ -115,7 +95,7 @@ public class CicloServicioTest {
 
     @Test
     public void llegadaSinActividadesEnviaLLYCuentaElTiempo() {
-        ActividadPrincipal principal = sondeado(Constantes.llegaSitio);
+        ActividadPrincipal principal = telefono.sondeado(Constantes.llegaSitio);
         assertEquals(servicio.mensaje, texto(principal, R.id.txtMensajeServicio));
         assertTrue(principal.findViewById(R.id.btnLlegoSitio).isEnabled());
         assertTrue(principal.findViewById(R.id.btnFoto).isEnabled());
@@ -132,7 +112,7 @@ public class CicloServicioTest {
 
     @Test
     public void finalizarSinActividadesPendientesEnviaF() {
-        ActividadPrincipal principal = sondeado(Constantes.finalizaServicio);
+        ActividadPrincipal principal = telefono.sondeado(Constantes.finalizaServicio);
         assertTrue(principal.findViewById(R.id.btnFinalizaServicio).isEnabled());
         assertTrue(principal.findViewById(R.id.btnFoto).isEnabled());
 
@@ -146,7 +126,7 @@ public class CicloServicioTest {
 
     @Test
     public void cancelarAntesDeLlegarSoloAvisa() {
-        ActividadPrincipal principal = sondeado(Constantes.confirmarServicio);
+        ActividadPrincipal principal = telefono.sondeado(Constantes.confirmarServicio);
 
         principal.onOptionsItemSelected(new RoboMenuItem(R.string.MenuAccionCancelaServicio));
 
@@ -156,7 +136,7 @@ public class CicloServicioTest {
 
     @Test
     public void cancelarEnCaminoEnviaElMotivo() {
-        ActividadPrincipal principal = sondeado(Constantes.llegaSitio);
+        ActividadPrincipal principal = telefono.sondeado(Constantes.llegaSitio);
 
         principal.onOptionsItemSelected(new RoboMenuItem(R.string.MenuAccionCancelaServicio));
         Intent pedido = shadowOf(principal).getNextStartedActivity();
@@ -175,7 +155,7 @@ public class CicloServicioTest {
 
     @Test
     public void alarmaDeRevisionNotificaYAbreElRecordatorio() {
-        sondeado(Constantes.llegaSitio);
+        telefono.sondeado(Constantes.llegaSitio);
         AlarmManager alarmas = (AlarmManager) telefono.app.getSystemService(Context.ALARM_SERVICE);
         Intent alarma = shadowOf(shadowOf(alarmas).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(alarmChequeo.class.getName(), alarma.getComponent().getClassName());

@@ -76,15 +76,6 @@ public class InicioTurnoTest {
         return dialogo;
     }
 
-    /** Starts the app on the seed's active technician and starts the shift with the right code. */
-    static ActividadPrincipal enTurno(Telefono telefono) {
-        ActividadPrincipal principal = telefono.abrir();
-        escribirCodigoGPS("1234");
-        Telefono.esperar(() -> telefono.ws.tecnicos.get(Telefono.IMEI_ACTIVO).enTurno
-                && shadowOf(telefono.app).peekNextStartedService() != null);
-        return principal;
-    }
-
     @Test
     public void telefonoConocidoGuardaSuNumeroYPideElCodigoGPS() throws Exception {
         telefono = new Telefono(Telefono.IMEI_ACTIVO);
@@ -205,7 +196,7 @@ public class InicioTurnoTest {
     @Test
     public void finalizarTurnoCierraServiciosYSale() throws Exception {
         telefono = new Telefono(Telefono.IMEI_ACTIVO);
-        ActividadPrincipal principal = enTurno(telefono);
+        ActividadPrincipal principal = telefono.enTurno();
 
         principal.onOptionsItemSelected(new RoboMenuItem(R.string.MenuFinalizarTurno));
         dialogoConMensaje("Desea finalizar el turno?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -219,7 +210,7 @@ public class InicioTurnoTest {
     @Test
     public void finalizarTurnoConServicioActivoMuestraLaNegativa() throws Exception {
         telefono = new Telefono(Telefono.IMEI_ACTIVO);
-        ActividadPrincipal principal = enTurno(telefono);
+        ActividadPrincipal principal = telefono.enTurno();
         telefono.ws.servicios.get(0).tarea = Constantes.llegaSitio;
 
         principal.onOptionsItemSelected(new RoboMenuItem(R.string.MenuFinalizarTurno));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import serviciosws.ServiciosWS;
@@ -38,6 +40,7 @@ public class Telefono {
     public final ServiciosWS ws = new ServiciosWS();
     public final Application app = RuntimeEnvironment.getApplication();
     public volatile int salidas;
+    private ServiceController<ConsultaActividad> consulta;
 
     public Telefono(String imei) throws Exception {
         ws.cargar(new String(Files.readAllBytes(Paths.get("stubs", "serviciosws", "seed.txt")), StandardCharsets.UTF_8));
@@ -79,7 +82,32 @@ public class Telefono {
         return controller.get();
     }
 
+    /** Starts the app on the seed's active technician and starts the shift with the right code. */
+    public ActividadPrincipal enTurno() {
+        ActividadPrincipal principal = abrir();
+        InicioTurnoTest.escribirCodigoGPS("1234");
+        esperar(() -> ws.tecnicos.get(IMEI_ACTIVO).enTurno && shadowOf(app).peekNextStartedService() != null);
+        return principal;
+    }
+
+    /** In shift with the first service at the given task, after the polling service's first poll. */
+    public ActividadPrincipal sondeado(long tarea) {
+        ws.servicios.get(0).tarea = tarea;
+        ActividadPrincipal principal = enTurno();
+        Intent pedido = shadowOf(app).getNextStartedService();
+        // Robolectric runs the main looper between onCreate and onStartCommand, which Android does not:
+        // the receiver that onStartCommand would hand on is there before the first poll answers.
+        ConsultaActividad.resultReceiver = pedido.getParcelableExtra("receiver");
+        consulta = Robolectric.buildService(ConsultaActividad.class, pedido).create().startCommand(0, 1);
+        esperar(() -> ConsultaActividad.datosServicio != null && !ConsultaActividad.datosServicio.isEmpty()
+                && ActividadPrincipal.datosServicio == ConsultaActividad.datosServicio);
+        return principal;
+    }
+
     public void apagar() {
+        if (consulta != null) {
+            consulta.destroy();
+        }
         System.setSecurityManager(null);
         ws.detener();
     }
