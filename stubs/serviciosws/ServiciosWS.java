@@ -33,6 +33,9 @@ public class ServiciosWS {
     public static final String EXITO_TURNO = "0-INFORMACION: Proceso de deslogeo de tecnico EXITOSA";
     public static final String SERVICIO_ACTIVO = "4-INFORMACION: No se puede deslogear, porque tiene un servicio Activo ";
     public static final String EXITO_RESPUESTA = "0-INFORMACION: Respuesta procesada con EXITO...";
+    public static final String EXITO_PROCESO = "1-PROCESO TERMINADO CON EXITO";
+    public static final String VEHICULO_YA_CREADO = "2-SERVICIO DE ATENCION VIRTUAL YA CREADO";
+    public static final String SIN_CONCILIACION = "2-SERVICIO CONCILIACION VIRTUAL NO EXISTE PARA RAMO-PRODUCTO-CAUSA DEL CASO";
     static final String OPCION_INICIO = "1";
     static final String OPCION_SALIDA = "2";
 
@@ -48,7 +51,11 @@ public class ServiciosWS {
         public String autorizacion, celular, placa, mensaje, latitud, longitud, respuestaApp, motivoCancelacion;
         public long tarea;
         public String minutos;
+        public int diasRemplazo;
+        public boolean concilia;
         public final List<String> actividades = new ArrayList<>();
+        /** What each checklist operation reported on this service, by operation. */
+        public final Map<String, Map<String, String>> informes = new LinkedHashMap<>();
     }
 
     public final Map<String, Tecnico> tecnicos = new LinkedHashMap<>();
@@ -57,7 +64,8 @@ public class ServiciosWS {
     private int registro = 100;
 
     /** Reads seed lines: "tecnico;imei;celular;key;gps code;terms S/N;active S/N" and
-     *  "servicio;authorization;phone;plate;task;minutes;latitude;longitude;fragments,..;message". */
+     *  "servicio;authorization;phone;plate;task;minutes;latitude;longitude;fragments,..;max replacement
+     *  days;conciliation S/N;message". */
     public synchronized void cargar(String texto) {
         for (String linea : texto.split("\n")) {
             String[] f = linea.trim().split(";", -1);
@@ -84,7 +92,9 @@ public class ServiciosWS {
                         s.actividades.add(fragmento);
                     }
                 }
-                s.mensaje = f[9];
+                s.diasRemplazo = Integer.parseInt(f[9]);
+                s.concilia = f[10].equals("S");
+                s.mensaje = f[11];
                 servicios.add(s);
             }
         }
@@ -230,6 +240,29 @@ public class ServiciosWS {
                 t.precision = p.get("gps_precision");
                 t.direccion = p.get("direccion");
                 campo(xml, "mensaje_respuesta", "0-INFORMACION: Coordenadas registradas " + t.latitud + "," + t.longitud);
+                break;
+            case "mensaje_compara_placa":
+            case "valida_croquis":
+            case "actualizar_observaciones_llamada":
+            case "crea_compromiso":
+                servicio(p.get("numero_autorizacion")).informes.put(operacion, p);
+                campo(xml, "mensaje_respuesta", EXITO_PROCESO);
+                break;
+            case "crea_vehiculo_remplazo":
+                Servicio remplazo = servicio(p.get("numero_autorizacion"));
+                boolean creado = remplazo.informes.containsKey(operacion);
+                remplazo.informes.put(operacion, p);
+                campo(xml, "mensaje_respuesta", creado ? VEHICULO_YA_CREADO : EXITO_PROCESO);
+                break;
+            case "consulta_dias_vehiculo":
+                for (int dia = 1; dia <= servicio(p.get("numero_autorizacion")).diasRemplazo; dia++) {
+                    campo(xml, "dias", String.valueOf(dia));
+                }
+                break;
+            case "crea_conciliacion":
+                Servicio conciliacion = servicio(p.get("numero_autorizacion"));
+                conciliacion.informes.put(operacion, p);
+                campo(xml, "mensaje_respuesta", conciliacion.concilia ? EXITO_PROCESO : SIN_CONCILIACION);
                 break;
             default:
                 throw new IllegalArgumentException("Operacion desconocida: " + operacion);

@@ -1,6 +1,7 @@
 package com.solreto.actividad;
 
 import static com.solreto.actividad.InicioTurnoTest.dialogoConMensaje;
+import static com.solreto.actividad.InicioTurnoTest.pulsarSi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,11 +60,6 @@ public class CicloServicioTest {
 
     private static String texto(ActividadPrincipal principal, int id) {
         return ((TextView) principal.findViewById(id)).getText().toString();
-    }
-
-    private static void pulsarSi(AlertDialog dialogo) {
-        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

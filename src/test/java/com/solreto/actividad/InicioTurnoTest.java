@@ -68,6 +68,11 @@ public class InicioTurnoTest {
         return dialogo(d -> d.findViewById(R.id.editTextCodigoGPS) != null);
     }
 
+    static void pulsarSi(AlertDialog dialogo) {
+        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Types the GPS code in the start-of-shift dialog and presses its OK button. */
     static AlertDialog escribirCodigoGPS(String codigo) {
         AlertDialog dialogo = dialogoCodigoGPS();
