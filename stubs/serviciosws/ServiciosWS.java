@@ -36,6 +36,7 @@ public class ServiciosWS {
     public static final String EXITO_PROCESO = "1-PROCESO TERMINADO CON EXITO";
     public static final String VEHICULO_YA_CREADO = "2-SERVICIO DE ATENCION VIRTUAL YA CREADO";
     public static final String SIN_CONCILIACION = "2-SERVICIO CONCILIACION VIRTUAL NO EXISTE PARA RAMO-PRODUCTO-CAUSA DEL CASO";
+    static final String SIN_AUTORIZACION = "0000000000";
     static final String OPCION_INICIO = "1";
     static final String OPCION_SALIDA = "2";
 
@@ -186,9 +187,9 @@ public class ServiciosWS {
                 xml.append("<return>");
                 Servicio actual = servicioActual(t.celular);
                 if (!t.activo) {
-                    registro(xml, t.celular, 1, "N", "Su celular esta inactivo, no puede trabajar", "0", "0", null, null);
+                    registro(xml, t.celular, 1, "N", "Su celular esta inactivo, no puede trabajar", SIN_AUTORIZACION, "", null, null);
                 } else if (actual == null) {
-                    registro(xml, t.celular, 777, "S", "No tiene servicios asignados", "0", "0", null, null);
+                    registro(xml, t.celular, 777, "S", "No tiene servicios asignados", SIN_AUTORIZACION, "", null, null);
                 } else {
                     registro(xml, t.celular, actual.tarea, actual.tarea == 10 ? "S" : "N", actual.mensaje,
                             actual.autorizacion, actual.respuestaApp == null ? "" : actual.respuestaApp, actual.minutos, actual.placa);
