@@ -72,6 +72,13 @@ public class CicloServicioTest {
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         ImageView red = (ImageView) principal.findViewById(R.id.imageViewRed);
         assertEquals(R.drawable.conred, shadowOf(red.getDrawable()).getCreatedFromResId());
+
+        telefono.pantalla.pause().stop();
+        shadowOf(telefono.app).clearStartedServices();
+        Intent abrir = shadowOf(shadowOf(notificaciones).getNotification(500).contentIntent).getSavedIntent();
+        ActividadPrincipal desdeAviso = Robolectric.buildActivity(ActividadPrincipal.class, abrir).setup().get();
+        assertEquals("3001234567", texto(desdeAviso, R.id.txtNumCelular));
+        assertEquals(ConsultaActividad.class.getName(), shadowOf(telefono.app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

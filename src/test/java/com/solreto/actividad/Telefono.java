@@ -41,6 +41,8 @@ public class Telefono {
     public final Application app = RuntimeEnvironment.getApplication();
     public volatile int salidas;
     private ServiceController<ConsultaActividad> consulta;
+    /** The last main screen opened. */
+    public ActivityController<ActividadPrincipal> pantalla;
 
     public Telefono(String imei) throws Exception {
         ws.cargar(new String(Files.readAllBytes(Paths.get("stubs", "serviciosws", "seed.txt")), StandardCharsets.UTF_8));
@@ -78,8 +80,8 @@ public class Telefono {
 
     /** Launches the app as the launcher does. */
     public ActividadPrincipal abrir() {
-        ActivityController<ActividadPrincipal> controller = Robolectric.buildActivity(ActividadPrincipal.class).setup();
-        return controller.get();
+        pantalla = Robolectric.buildActivity(ActividadPrincipal.class).setup();
+        return pantalla.get();
     }
 
     /** Starts the app on the seed's active technician and starts the shift with the right code. */
