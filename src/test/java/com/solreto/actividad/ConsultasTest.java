@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -123,10 +124,12 @@ public class ConsultasTest {
     @Test
     public void reporteGPSEnviaLaPosicionDelTelefono() {
         telefono.enTurno();
-        Robolectric.buildService(ReporteGPS.class, iniciado(ReporteGPS.class)).create().startCommand(0, 1);
+        ServiceController<ReporteGPS> reporte = Robolectric.buildService(ReporteGPS.class, iniciado(ReporteGPS.class))
+                .create().startCommand(0, 1);
 
         ServiciosWS.Tecnico tecnico = telefono.ws.tecnicos.get(Telefono.IMEI_ACTIVO);
         Telefono.esperar(() -> tecnico.latitud != null);
+        reporte.destroy();
         assertEquals("4.6482", tecnico.latitud);
         assertEquals("-74.061", tecnico.longitud);
         assertEquals("12.0", tecnico.precision);
