@@ -627,8 +627,8 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 	}
 
 	private void registraTerminosLey() {
-		if (!terminosCondicionesLeyDB
-				.equals(Comportamiento.terminosCondicionesLey)) {
+		if (!Comportamiento.terminosCondicionesLey
+				.equals(terminosCondicionesLeyDB)) {
 			if (Comportamiento.terminosCondicionesLey
 					.equals(Constantes.terminosLeyAcepta)) {
 				new BackGrabaTerminosIMEICelular().execute("");

@@ -102,11 +102,24 @@ public class InicioTurnoTest {
         assertEquals(Constantes.txtVersion + ".", ((TextView) principal.findViewById(R.id.txtVersion)).getText().toString());
     }
 
+    /** Checks the box on the terms screen the main screen opened, continues and hands the result back. */
+    static void aceptarTerminos(ActividadPrincipal principal) {
+        Telefono.esperar(() -> shadowOf(principal).peekNextStartedActivityForResult() != null);
+        Intent pedido = shadowOf(principal).getNextStartedActivityForResult().intent;
+        assertEquals(TerminosLey.class.getName(), pedido.getComponent().getClassName());
+        TerminosLey terminos = Robolectric.buildActivity(TerminosLey.class, pedido).setup().get();
+        terminos.findViewById(R.id.chkTerminosLey).performClick();
+        terminos.findViewById(R.id.btContinuaTerminosLey).performClick();
+        assertTrue(terminos.isFinishing());
+        shadowOf(principal).receiveResult(pedido, Activity.RESULT_CANCELED, null);
+        assertFalse(principal.isFinishing());
+    }
+
     @Test
-    public void celularSinRegistrarSeRegistraConDiezDigitos() throws Exception {
+    public void celularSinRegistrarSeRegistraConDiezDigitosYLuegoIniciaTurno() throws Exception {
         String imei = "351111111111111";
         telefono = new Telefono(imei);
-        telefono.abrir();
+        aceptarTerminos(telefono.abrir());
 
         AlertDialog registro = dialogo(d -> "Registro de Celular".equals(String.valueOf(shadowOf(d).getTitle())));
         ((EditText) registro.findViewById(R.id.editTextNumeroCelular)).setText("31055");
@@ -120,10 +133,17 @@ public class InicioTurnoTest {
         otraVez.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         dialogoConMensaje("Debe salir del aplicativo, y volverlo a iniciar");
         assertEquals("3105556677", telefono.ws.tecnicos.get(imei).celular);
+        // the company gives the new phone its key and GPS code
+        telefono.ws.tecnicos.get(imei).clave = "Zq71";
+        telefono.ws.tecnicos.get(imei).codigoGps = "4321";
 
+        // opened again in the same process, whose terms are already accepted
         ActividadPrincipal segunda = telefono.abrir();
         Telefono.esperar(() -> "3105556677".equals(
                 PreferenceManager.getDefaultSharedPreferences(segunda).getString("conCelular", "")));
+        escribirCodigoGPS("4321");
+        Telefono.esperar(() -> telefono.ws.tecnicos.get(imei).enTurno);
+        assertEquals("S", telefono.ws.tecnicos.get(imei).terminos);
     }
 
     @Test
@@ -137,17 +157,7 @@ public class InicioTurnoTest {
     @Test
     public void terminosAceptadosLleganAlServicioConElCodigoGPS() throws Exception {
         telefono = new Telefono(Telefono.IMEI_SIN_TERMINOS);
-        ActividadPrincipal principal = telefono.abrir();
-
-        Telefono.esperar(() -> shadowOf(principal).peekNextStartedActivityForResult() != null);
-        Intent pedido = shadowOf(principal).getNextStartedActivityForResult().intent;
-        assertEquals(TerminosLey.class.getName(), pedido.getComponent().getClassName());
-        TerminosLey terminos = Robolectric.buildActivity(TerminosLey.class, pedido).setup().get();
-        terminos.findViewById(R.id.chkTerminosLey).performClick();
-        terminos.findViewById(R.id.btContinuaTerminosLey).performClick();
-        assertTrue(terminos.isFinishing());
-        shadowOf(principal).receiveResult(pedido, Activity.RESULT_CANCELED, null);
-        assertFalse(principal.isFinishing());
+        aceptarTerminos(telefono.abrir());
 
         escribirCodigoGPS("5678");
         Telefono.esperar(() -> "S".equals(telefono.ws.tecnicos.get(Telefono.IMEI_SIN_TERMINOS).terminos));
