@@ -101,10 +101,10 @@ public class CancelaServicioActivity extends Activity {
                 // Enabling here has no effect because the button is already clickable; it is
                 // disabled only after "SI" is confirmed.
                 btnAceptarCancelar.setEnabled(true);
-                // If no option is checked, getCheckedRadioButtonId returns -1, findViewById gives
-                // null and this line throws.
-                AlertDialog.Builder builder = new AlertDialog.Builder(rdbCancelar.getContext());
-                builder.setMessage("Se\ufffdor Usuario. Esta seguro de realiza la transacci\ufffdn ? " + rdbCancelar.getText())
+                // If no option is checked, rdbCancelar is null: the question shows no reason and
+                // asignaIdentificadorCancelacion sends valorNoAplica.
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage("Se\ufffdor Usuario. Esta seguro de realiza la transacci\ufffdn ? " + (rdbCancelar == null ? "" : rdbCancelar.getText()))
                         .setTitle("Advertencia")
                         .setCancelable(false)
                         .setPositiveButton("SI", new DialogInterface.OnClickListener() {

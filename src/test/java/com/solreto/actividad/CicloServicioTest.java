@@ -154,6 +154,20 @@ public class CicloServicioTest {
     }
 
     @Test
+    public void cancelarSinMotivoEnviaNoAplica() {
+        ActividadPrincipal principal = telefono.sondeado(Constantes.llegaSitio);
+
+        principal.onOptionsItemSelected(new RoboMenuItem(R.string.MenuAccionCancelaServicio));
+        CancelaServicioActivity cancela = Robolectric.buildActivity(CancelaServicioActivity.class,
+                shadowOf(principal).getNextStartedActivity()).setup().get();
+        cancela.findViewById(R.id.btnAceptarCancelar).performClick();
+        pulsarSi(ShadowAlertDialog.getLatestAlertDialog());
+
+        Telefono.esperar(() -> servicio.tarea == Constantes.servicioCancelado);
+        assertEquals(Constantes.valorNoAplica, servicio.motivoCancelacion);
+    }
+
+    @Test
     public void alarmaDeRevisionNotificaYAbreElRecordatorio() {
         telefono.sondeado(Constantes.llegaSitio);
         AlarmManager alarmas = (AlarmManager) telefono.app.getSystemService(Context.ALARM_SERVICE);
