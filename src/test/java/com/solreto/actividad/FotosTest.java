@@ -14,11 +14,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.solreto.Servicios.R;
@@ -47,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11, 12, 13 and 21: take a photo, upload it by FTP, the images screen and the photo picker. */
@@ -250,11 +255,20 @@ public class FotosTest {
     }
 
     @Test
-    public void galeriaDevuelveLasFotosElegidas() {
+    public void galeriaMuestraLasMiniaturasYDevuelveLasFotosElegidas() {
+        // the thumbnail the media store gives for each image (Robolectric's legacy graphics decode
+        // no image from a file descriptor on this SDK)
+        Bitmap miniatura = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        ShadowMediaStore.setStubBitmapForThumbnails(miniatura);
         CustomPhotoGalleryActivity activity = galeria();
         GridView grilla = (GridView) activity.findViewById(R.id.grdImages);
         shadowOf(grilla).populateItems();
         assertEquals(3, grilla.getCount());
+        for (int i = 0; i < 3; i++) {
+            ImageView imagen = (ImageView) ((ViewGroup) grilla.getChildAt(i)).getChildAt(0);
+            Telefono.esperar(() -> imagen.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) imagen.getDrawable()).getBitmap() == miniatura);
+        }
 
         grilla.getChildAt(0).findViewById(0).performClick();
         grilla.getChildAt(2).findViewById(2).performClick();
