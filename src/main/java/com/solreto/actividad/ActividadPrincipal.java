@@ -276,17 +276,37 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 		btnFinalizaServicio = (Button) findViewById(R.id.btnFinalizaServicio);
 		btnLlegoSitio = (Button) findViewById(R.id.btnLlegoSitio);
 		btnFoto = (Button) findViewById(R.id.btnFoto);
+		btnAceptaServicio = (Button) findViewById(R.id.btnAceptaServicio);
+		btnRechazaServicio = (Button) findViewById(R.id.btnRechazaServicio);
 
 
 
 		objBtn.setBtnLlegoSitio(btnLlegoSitio);
 		objBtn.setBtnFinalizaServicio(btnFinalizaServicio);
 		objBtn.setBtnFoto(btnFoto);
+		objBtn.setBtnAceptaServicio(btnAceptaServicio);
+		objBtn.setBtnRechazaServicio(btnRechazaServicio);
 
 		tiempoEjecucionAlarma = 30000;
 		
 		
 		v_view = tvMensajeServicio.getRootView();
+
+		btnAceptaServicio.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				codigoEvento = "A";
+				Comportamiento.onClickBtnAceptaServicio(v, objBtn, datosServicio);
+				new BackgroundRespuestaServicio().execute("");
+			}
+		});
+
+		btnRechazaServicio.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				codigoEvento = "R";
+				Comportamiento.onClickBtnRechazaServicio(v, objBtn, datosServicio);
+				new BackgroundRespuestaServicio().execute("");
+			}
+		});
 		
 		btnLlegoSitio.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -645,7 +665,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 		try {
 			tvNumeroCelular.setText(numeroCelular);
 			tiempoEjecucionAlarma = 30000;
-			Comportamiento.deshabilitarBotones(btnFinalizaServicio, btnLlegoSitio, btnFoto);
+			Comportamiento.deshabilitarBotones(btnFinalizaServicio, btnLlegoSitio, btnFoto, btnAceptaServicio, btnRechazaServicio);
 
 			boolean usuarioActivo = eventos.isUsuarioActivo(datosServicio, tvMensajeServicio);
 
@@ -663,6 +683,11 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 
 			confirmaServicio = false;
 			llegaSitio = false;
+
+			if (usuarioActivo && !sinServicios) {
+				confirmaServicio = Comportamiento.isConfirmaServicio(datosServicio, btnAceptaServicio, btnRechazaServicio,
+						tvNumeroAutorizacion, tvMensajeServicio);
+			}
 
 			if (usuarioActivo && !sinServicios) {
 				llegaSitio = Comportamiento.isLlegaSitio(datosServicio, btnLlegoSitio, tvNumeroAutorizacion,
@@ -1278,6 +1303,8 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 
 	static Button btnFinalizaServicio;
 	static Button btnLlegoSitio;
+	Button btnAceptaServicio;
+	Button btnRechazaServicio;
 
 	ObjetosPantallaBtn objBtn = new ObjetosPantallaBtn();
 	String codigoEvento = "Z";

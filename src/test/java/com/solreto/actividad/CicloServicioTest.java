@@ -69,6 +69,10 @@ public class CicloServicioTest {
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         ImageView red = (ImageView) principal.findViewById(R.id.imageViewRed);
         assertEquals(R.drawable.conred, shadowOf(red.getDrawable()).getCreatedFromResId());
+        assertEquals(servicio.mensaje, texto(principal, R.id.txtMensajeServicio));
+        assertEquals(servicio.autorizacion, texto(principal, R.id.txtNumeroAutorizacion));
+        assertTrue(principal.findViewById(R.id.btnAceptaServicio).isEnabled());
+        assertTrue(principal.findViewById(R.id.btnRechazaServicio).isEnabled());
 
         telefono.pantalla.pause().stop();
         shadowOf(telefono.app).clearStartedServices();
@@ -91,6 +95,31 @@ public class CicloServicioTest {
 
         Telefono.esperar(() -> servicio.tarea == Constantes.llegaSitio);
         assertEquals("A", servicio.respuestaApp);
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(Constantes.msjErrorTecnico));
+    }
+
+    @Test
+    public void botonAceptarEnviaA() {
+        ActividadPrincipal principal = telefono.sondeado(Constantes.confirmarServicio);
+
+        principal.findViewById(R.id.btnAceptaServicio).performClick();
+        assertFalse(principal.findViewById(R.id.btnRechazaServicio).isEnabled());
+
+        dialogoConMensaje(ServiciosWS.EXITO_RESPUESTA);
+        assertEquals(Constantes.llegaSitio, servicio.tarea);
+        assertEquals("A", servicio.respuestaApp);
+    }
+
+    @Test
+    public void botonRechazarEnviaR() {
+        ActividadPrincipal principal = telefono.sondeado(Constantes.confirmarServicio);
+
+        principal.findViewById(R.id.btnRechazaServicio).performClick();
+        assertFalse(principal.findViewById(R.id.btnAceptaServicio).isEnabled());
+
+        dialogoConMensaje(ServiciosWS.EXITO_RESPUESTA);
+        assertEquals(0, servicio.tarea);
+        assertEquals("R", servicio.respuestaApp);
     }
 
     @Test
