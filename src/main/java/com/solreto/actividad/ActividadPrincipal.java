@@ -197,6 +197,9 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 		}
 
 		imei = consultarPermiso(Manifest.permission.READ_PHONE_STATE, PHONESTATS);
+		// Without the phone-state permission there is no identifier yet: the screen starts again
+		// once it is granted.
+		if (imei == null) return;
 
 		t = ((APPasignacionServiciosVFApp) getApplication())
 				.getTracker(APPasignacionServiciosVFApp.TrackerName.GLOBAL_TRACKER);
@@ -339,10 +342,12 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 											tiempoEjecucionAlarma = 2700000;
 											DesactivarAlarma();
 
+                                            if (actividadesServicio != null) {
                                             actividadesServicio.setDatosServicio(datosServicio);
                                             actividadesServicio.setCodigoEvento(codigoEvento);
                                             actividadesServicio.setGpsLatitud(gpsLatitud);
                                             actividadesServicio.setGpsLongitud(gpsLongitud);
+                                            }
 
                                                new BackgroundRespuestaServicio().execute("");
                                                 msjAlerta = true;
@@ -822,6 +827,8 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 			case 1: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					imei = obtenerIMEI();
+					startActivity(getIntent());
+					finish();
 				} else {
 					Toast.makeText(ActividadPrincipal.this, "Has negado el permiso a la aplicación", Toast.LENGTH_SHORT).show();
 				}
@@ -864,6 +871,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 		activarAlarma = false;
 		AlarmManager manager;
 		manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		if (pendingIntent != null)
 		manager.cancel(pendingIntent);
 	}
 	private static PendingIntent pendingIntent;
@@ -1393,13 +1401,15 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 			
 			System.exit(0);
 		} catch (Exception e) {
-			Log.e("salir", e.getMessage());
+			Log.e("salir", String.valueOf(e.getMessage()));
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (locManager != null)
+			locManager.removeUpdates(locListener);
 		if (t2 != null) {
 			t2.stop();
 			t2.shutdown();
@@ -1653,7 +1663,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 				dialog.dismiss();
 			}
 
-			System.out.println(" OJOOOOOO RESULTADO "+result.toString());
+			System.out.println(" OJOOOOOO RESULTADO "+result);
 
 			if(result != null && result.equals("0-INFORMACION: Proceso de deslogeo de tecnico EXITOSA"))
 			{
@@ -1916,7 +1926,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 
 				actividadesDatasource.close();
 			}catch (Exception e) {
-				Log.i("actividadesDatasource", e.getMessage() );
+				Log.i("actividadesDatasource", String.valueOf(e.getMessage()) );
 			}
         }
 

@@ -128,9 +128,7 @@ public class AsistenteActividad extends AppCompatActivity {
             this.actividad = "";
 
         } catch (Exception ex) {
-            // Log.e throws if the message is null, and exceptions such as NullPointerException
-            // often have no message.
-            Log.e("Asistente", ex.getMessage());
+            Log.e("Asistente", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -176,10 +174,10 @@ public class AsistenteActividad extends AppCompatActivity {
             // Depends on displayView having set actividadActual; called earlier, this throws and
             // the error is only logged.
             actividadesDatasource.actividadEjecutada(actividadesServicio.getNumero_autorizacion(),actividadActual.getCodigo());
-            // close() is skipped if the update throws, since it is not in a finally block.
-            actividadesDatasource.close();
         } catch (Exception ex) {
-            Log.e("Asistente", ex.getMessage());
+            Log.e("Asistente", String.valueOf(ex.getMessage()));
+        } finally {
+            actividadesDatasource.close();
         }
     }
 }

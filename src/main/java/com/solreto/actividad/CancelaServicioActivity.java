@@ -36,11 +36,10 @@ public class CancelaServicioActivity extends Activity {
     private ProgressDialog progresoDialog; //Se utiliza un progresoDialog mientras se espera el retorno del webservice.
     private Context context = this;
 
-    static View v_view;
+    View v_view;
     TextView tvNumeroAutorizacion; // numero de autorizacion asociada con la cancelacion.
     /**
-     * Static fields outlive the activity, so a new screen reuses the same CancelarServicioWS and
-     * view reference.
+     * Static fields outlive the activity, so a new screen reuses the same CancelarServicioWS.
      */
     static CancelarServicioWS respuestaEvento = new CancelarServicioWS(); //respuesta de cancelar sercicio
     static Datos_Servicios datosServicioCancelar = new Datos_Servicios(); // Manejo de los datos de la RecibirAsignacionServicio para crear la respuesta del evento
@@ -58,8 +57,7 @@ public class CancelaServicioActivity extends Activity {
         datosServicioCancelar = new GestionEventos().retornaEventoCancelar(Constantes.cualquierTarea,ActividadPrincipal.datosServicio);
 
         tvNumeroAutorizacion = (TextView) findViewById(R.id.txtNumeroAutorizacion);
-        // Static root view used later for the progress dialog and result message; it holds this
-        // activity after it is closed.
+        // Root view used later for the progress dialog and result message.
         v_view = tvNumeroAutorizacion.getRootView();
         tvNumeroAutorizacion.setText(datosServicioCancelar.getNumero_autorizacion());
 

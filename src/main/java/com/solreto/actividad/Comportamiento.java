@@ -43,13 +43,13 @@ public class Comportamiento {
 	}
 	
 	/**
-	 * Built with a null Context; they are never handed to the methods below, which take their
-	 * buttons as arguments.
+	 * Never set; they are never handed to the methods below, which take their buttons as
+	 * arguments.
 	 */
-	final Button btnAceptaServicio = new Button(null);
-	final Button btnRechazaServicio = new Button(null);
-	final Button btnFinalizaServicio = new Button(null);
-	final Button btnLlegoSitio = new Button(null);
+	Button btnAceptaServicio;
+	Button btnRechazaServicio;
+	Button btnFinalizaServicio;
+	Button btnLlegoSitio;
 	
 		
 	/*

@@ -63,7 +63,9 @@ public class CustomPhotoGalleryActivity extends Activity {
         }
         imageAdapter = new ImageAdapter();
         grdImages.setAdapter(imageAdapter);
-        // The cursor is closed only after every row has been copied into the arrays.
+        // The cursor is closed only after every row has been copied into the arrays, and the
+        // activity stops managing it so a restart does not requery it.
+        stopManagingCursor(imagecursor);
         imagecursor.close();
 
         btnSelect.setOnClickListener(new View.OnClickListener() {
@@ -181,8 +183,8 @@ public class CustomPhotoGalleryActivity extends Activity {
     }
 
     /**
-     * The thumbnail is loaded off the UI thread; a recycled view can still receive a late bitmap
-     * from its earlier position.
+     * The thumbnail is loaded off the UI thread; a late bitmap is shown only if the view still
+     * holds the image it was loaded for.
      */
     private void setBitmap(final ImageView iv, final int id) {
         new AsyncTask<Void,Void,Bitmap>(){
@@ -193,7 +195,8 @@ public class CustomPhotoGalleryActivity extends Activity {
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                iv.setImageBitmap(bitmap);
+                if (ids[iv.getId()] == id)
+                    iv.setImageBitmap(bitmap);
             }
         }.execute();
 

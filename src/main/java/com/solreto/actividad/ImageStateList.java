@@ -88,7 +88,7 @@ public class ImageStateList extends AppCompatActivity {
 		} catch (Exception e) {
 			// Any failure during setup is only logged, so the screen may show without its list or
 			// listeners.
-			Log.e("estado imagen", e.getMessage());
+			Log.e("estado imagen", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -111,9 +111,11 @@ public class ImageStateList extends AppCompatActivity {
 					datasource.updateEstadoImagen(imagen, Constantes.imagenesPendientes);
 					listaImagenes = datasource.getAllImagenes();
 					listView.setAdapter(new ListViewImagenesAdapter(ImageStateList.this, listaImagenes));
-					datasource.close();
 
-				}catch (Exception e){}
+				}catch (Exception e){
+				}finally {
+					datasource.close();
+				}
 			}
 		}).setNegativeButton("No",
 				new DialogInterface.OnClickListener() {
@@ -163,10 +165,12 @@ public class ImageStateList extends AppCompatActivity {
 			datasource.deleteSubidas();
 			listaImagenes = datasource.getAllImagenes();
 			listView.setAdapter(new ListViewImagenesAdapter(ImageStateList.this, listaImagenes));
-			datasource.close();
 		}
 		catch (Exception e){
 
+		}
+		finally {
+			datasource.close();
 		}
 	}
 }

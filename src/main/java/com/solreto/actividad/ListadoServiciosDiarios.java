@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -90,9 +91,8 @@ public class ListadoServiciosDiarios extends ListActivity  {
 
             mMensajeServicio1 = new TextView(context);
             mMensajeServicio1.setText(dialogue);
-            // Reapplies the current text size. getTextSize returns pixels but setTextSize takes
-            // sp, so on screens with density above 1 the text grows.
-            mMensajeServicio1.setTextSize(mMensajeServicio1.getTextSize());
+            // Reapplies the current text size, in the pixels that getTextSize returns.
+            mMensajeServicio1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mMensajeServicio1.getTextSize());
             addView(mMensajeServicio1, new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 

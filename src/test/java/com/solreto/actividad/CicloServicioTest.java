@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -137,6 +138,19 @@ public class CicloServicioTest {
         dialogoConMensaje(ServiciosWS.EXITO_RESPUESTA);
         assertEquals(Constantes.finalizaServicio, servicio.tarea);
         assertEquals("LL", servicio.respuestaApp);
+    }
+
+    @Test
+    public void llegadaConLaConsultaDeActividadesFallidaEnviaLL() {
+        servicio.actividades.add(null); // the company answers the activities query with a fault
+        ActividadPrincipal principal = telefono.sondeado(Constantes.llegaSitio);
+        Telefono.esperar(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(principal, "tarea")).getStatus() == AsyncTask.Status.FINISHED);
+
+        principal.findViewById(R.id.btnLlegoSitio).performClick();
+        pulsarSi(dialogoConMensaje(principal.getString(R.string.msjAceptaCancelaTransaccion)));
+
+        dialogoConMensaje(ServiciosWS.EXITO_RESPUESTA);
+        assertEquals(Constantes.finalizaServicio, servicio.tarea);
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,7 @@ public class ConsultasTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void serviciosDelDiaSeListanYSeDespliegan() {
         ActividadPrincipal principal = telefono.enTurno();
 
@@ -85,6 +87,7 @@ public class ConsultasTest {
         LinearLayout abierta = (LinearLayout) filas.getChildAt(0);
         assertEquals(View.VISIBLE, abierta.getChildAt(1).getVisibility());
         assertEquals(telefono.ws.servicios.get(0).mensaje, ((android.widget.TextView) abierta.getChildAt(1)).getText().toString());
+        assertEquals(new android.widget.TextView(lista).getTextSize(), ((android.widget.TextView) abierta.getChildAt(1)).getTextSize(), 0f);
     }
 
     @Test

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -100,6 +102,22 @@ public class InicioTurnoTest {
         assertTrue(((APPasignacionServiciosVFApp) principal.getApplication()).mTrackers
                 .containsKey(APPasignacionServiciosVFApp.TrackerName.GLOBAL_TRACKER));
         assertEquals(Constantes.txtVersion + ".", ((TextView) principal.findViewById(R.id.txtVersion)).getText().toString());
+    }
+
+    @Test
+    public void primerInicioSinPermisoEsperaElPermisoYLuegoIniciaTurno() throws Exception {
+        telefono = new Telefono(Telefono.IMEI_ACTIVO);
+        shadowOf(telefono.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActividadPrincipal principal = telefono.abrir();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(principal).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(telefono.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        principal.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(principal.isFinishing());
+        Robolectric.buildActivity(ActividadPrincipal.class, shadowOf(principal).getNextStartedActivity()).setup();
+        escribirCodigoGPS("1234");
+        Telefono.esperar(() -> telefono.ws.tecnicos.get(Telefono.IMEI_ACTIVO).enTurno);
     }
 
     /** Checks the box on the terms screen the main screen opened, continues and hands the result back. */
