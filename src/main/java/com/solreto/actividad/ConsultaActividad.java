@@ -386,7 +386,7 @@ public class ConsultaActividad extends Service {
 			mAudioManager.registerMediaButtonEventReceiver(mReceiverComponent);
 
 		} catch (Exception ex) {
-			Log.e("blue", ex.getMessage());
+			Log.e("blue", String.valueOf(ex.getMessage()));
 			enviarEvento("Error", "Consulta_startbutton", ex.getMessage());
 		}
 	}

@@ -92,6 +92,9 @@ public class ReconocimientoVoz extends Service {
         if (mSpeechRecognizer != null) {
             mSpeechRecognizer.destroy();
         }
+        if (mIsStreamSolo) {
+            mAudioManager.setStreamSolo(AudioManager.STREAM_VOICE_CALL, false);
+        }
     }
 
     /**

@@ -26,12 +26,12 @@ import java.util.TimerTask;
  */
 public class SubirImagenes extends Service {
 	/**
-	 * The timer is static and shared. Each onCreate schedules one more task on it, and onDestroy
-	 * never cancels them.
+	 * Each service instance has its own timer, cancelled in onDestroy.
 	 */
-	private static Timer timer = new Timer();
+	private Timer timer = new Timer();
 	private ImagenesDataSource datasource;
 	private Imagen imagen;
+	private BackgroundSubirFTP subida;
 	private String ip;
 	private String usuario;
 	private String contrasena;
@@ -54,20 +54,23 @@ public class SubirImagenes extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 	private class mainTask extends TimerTask {
 		public void run() {
 			try {
+				// A tick that comes while an upload is still running waits for the next one.
+				if (subida != null && subida.getStatus() != AsyncTask.Status.FINISHED) return;
 				datasource.open();
-				// imagen is a field shared with the AsyncTask. A later tick can replace it before
-				// the upload finishes, and the result is then recorded on the newer image.
+				// Each upload keeps the image it was started for, whatever a later tick reads.
 				imagen = datasource.getTopImagen();
 				datasource.close();
 				if(imagen!=null) {
 					File ff = new File(imagen.getRuta());
 					if (ff.exists()) {
-						new BackgroundSubirFTP().execute(imagen.getRuta());
+						subida = new BackgroundSubirFTP();
+						subida.execute(imagen.getRuta());
 					} else {
 						datasource.open();
 						// An image whose file is missing gets a state outside the upload
@@ -132,6 +135,8 @@ public class SubirImagenes extends Service {
 	}
 
 	private class BackgroundSubirFTP extends AsyncTask<Object, Void, Object> {
+		private final Imagen imagen = SubirImagenes.this.imagen;
+
 		@Override
 		protected Object doInBackground(Object... params) {
 			String ruta = (String) params[0];

@@ -158,21 +158,24 @@ public class ActividadesServicioDataSource {
         SQLiteStatement statement = database.compileStatement(sql);
         database.beginTransaction();
 
-        // A null activity list throws here, after the transaction was begun and before it is
-        // ended.
-        for(Actividad actividad:actividadesServicio.getActividades()){
-            statement.clearBindings();
-            statement.bindString(1, actividadesServicio.getNumero_autorizacion());
-            // bindString rejects null, so every activity needs a code, name and fragment.
-            statement.bindString(2, actividad.getCodigo());
-            statement.bindString(3, actividad.getNombre());
-            statement.bindString(4, actividad.getFragmento());
-            statement.bindLong(5, 0);
-            statement.execute();
-        }
+        try {
+            // A null activity list throws here; the transaction is still ended, with nothing written.
+            for(Actividad actividad:actividadesServicio.getActividades()){
+                statement.clearBindings();
+                statement.bindString(1, actividadesServicio.getNumero_autorizacion());
+                // bindString rejects null, so every activity needs a code, name and fragment.
+                statement.bindString(2, actividad.getCodigo());
+                statement.bindString(3, actividad.getNombre());
+                statement.bindString(4, actividad.getFragmento());
+                statement.bindLong(5, 0);
+                statement.execute();
+            }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            statement.close();
+        }
     }
 
     /**

@@ -110,7 +110,7 @@ public class ImagenesDataSource {
         List<Imagen> imagenes = new ArrayList<Imagen>();
 
         Cursor cursor = database.query(MySQLiteHelper.TABLE_IMAGENES,
-                allColumns, MySQLiteHelper.COLUMN_ESTADO+" = '"+Constantes.imagenesPendientes+"'", null, null, null, "3");
+                allColumns, MySQLiteHelper.COLUMN_ESTADO+" = '"+Constantes.imagenesPendientes+"'", null, null, null, null, "3");
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {

@@ -55,7 +55,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             database.execSQL(CREATE_TABLE_ACTIVIDAD_SERVICIO);
         }
         catch(Exception ex){
-            Log.e("BD",ex.getMessage());
+            Log.e("BD",String.valueOf(ex.getMessage()));
         }
 
     }

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.net.SocketException;
-import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -94,6 +94,7 @@ public class Ftp {
         if (ftpClient.login(usuario, contrasena)) {
             return true;
         } else {
+            ftpClient.disconnect();
             return false;
         }
     }
@@ -112,16 +113,18 @@ public class Ftp {
             destino=directorio+"/"+destino;
         }
 
-        // This stream is not closed here.
         InputStream stream = new FileInputStream(archivo);
-        ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-        // The binary file type constant is passed as the transfer mode too.
-        ftpClient.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+        try {
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+            ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 
-        if (ftpClient.storeFile(destino, stream)) {
-            return true;
-        } else {
-            return false;
+            if (ftpClient.storeFile(destino, stream)) {
+                return true;
+            } else {
+                return false;
+            }
+        } finally {
+            stream.close();
         }
     }
 
@@ -143,13 +146,17 @@ public class Ftp {
         }
 
         InputStream stream = new FileInputStream(new File(ruta));
-        ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-        ftpClient.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+        try {
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+            ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 
-        if (ftpClient.storeFile(destino, stream)) {
-            return true;
-        } else {
-            return false;
+            if (ftpClient.storeFile(destino, stream)) {
+                return true;
+            } else {
+                return false;
+            }
+        } finally {
+            stream.close();
         }
     }
 
@@ -163,7 +170,7 @@ public class Ftp {
         Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
         Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
         activitiesField.setAccessible(true);
-        HashMap activities = (HashMap) activitiesField.get(activityThread);
+        Map activities = (Map) activitiesField.get(activityThread);
         for (Object activityRecord : activities.values()) {
             Class activityRecordClass = activityRecord.getClass();
             Field pausedField = activityRecordClass.getDeclaredField("paused");
