@@ -146,7 +146,7 @@ public class ValidaCroquis extends Fragment implements IWSRespuestaSoap {
                     tarea = new WSConsultaSoap(ValidaCroquis.this, progresoDialog, llSoap);
                     tarea.execute();
                 }catch (Exception e){
-                    Log.e("croquis",e.getMessage());
+                    Log.e("croquis",String.valueOf(e.getMessage()));
                 }
 
     }
@@ -181,7 +181,7 @@ public class ValidaCroquis extends Fragment implements IWSRespuestaSoap {
                 }
 
             } catch (Exception e) {
-                Log.e("croquis",e.getMessage());
+                Log.e("croquis",String.valueOf(e.getMessage()));
 
             }
         }

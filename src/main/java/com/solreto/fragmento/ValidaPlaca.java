@@ -185,9 +185,8 @@ public class ValidaPlaca extends Fragment implements View.OnClickListener, IWSRe
 
     private boolean validatePlaca(){
 
-        // The fixed three-letter prefix is always included, so p is empty only when that label is
-        // also empty.
-        final String p = lbPlacaLetras.getText().toString() +txtPlaca.getEditableText().toString();
+        // Only the typed part is checked; the fixed three-letter prefix is always there.
+        final String p = txtPlaca.getEditableText().toString();
 
         btnFotoPlaca.setEnabled(false);
 
@@ -305,12 +304,11 @@ public class ValidaPlaca extends Fragment implements View.OnClickListener, IWSRe
             if (isFotoTomada()) {
                     if (resSoap != null ) {
                                 final String resultado = resSoap.getProperty("mensaje_respuesta").toString();                                ;
-                                // This is the position of the whole uppercased reply inside
-                                // "EXITO". For example "EXITO" gives 0, and "1-PROCESO TERMINADO
-                                // CON EXITO" gives -1.
-                                int n1 = "EXITO".indexOf(resultado.toUpperCase());
+                                // Position of "EXITO" inside the uppercased reply, -1 when the
+                                // reply does not report success.
+                                int n1 = resultado.toUpperCase().indexOf("EXITO");
                                 u.dialog(resultado,"OK");
-                                if((resultado.equals("1-VERIFICACION DE PLACA TERMINADA CON EXITO"))||(resultado.equals("1-PROCESO TERMINADO CON EXITO"))||(n1==-1)){
+                                if((resultado.equals("1-VERIFICACION DE PLACA TERMINADA CON EXITO"))||(resultado.equals("1-PROCESO TERMINADO CON EXITO"))||(n1!=-1)){
                                     btnVerificar.setEnabled(true);
                                     // Verification is locked only when the last comparison
                                     // matched. Otherwise the user can verify again.
@@ -322,7 +320,7 @@ public class ValidaPlaca extends Fragment implements View.OnClickListener, IWSRe
                     }
                 }
         }catch (Exception e) {
-                    Log.e("placa", e.getMessage());
+                    Log.e("placa", String.valueOf(e.getMessage()));
         }
     }
 
@@ -382,7 +380,7 @@ public class ValidaPlaca extends Fragment implements View.OnClickListener, IWSRe
             tarea = new WSConsultaSoap(this, progresoDialog, llSoap);
             tarea.execute();
         }catch (Exception e){
-            Log.e("placa",e.getMessage());
+            Log.e("placa",String.valueOf(e.getMessage()));
         }
     }
 
@@ -409,7 +407,7 @@ public class ValidaPlaca extends Fragment implements View.OnClickListener, IWSRe
             startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
 
         }catch (Exception e){
-            Log.e("siniestro",e.getMessage());
+            Log.e("siniestro",String.valueOf(e.getMessage()));
         }
     }
     boolean fotoTomada;
@@ -510,7 +508,7 @@ public class ValidaPlaca extends Fragment implements View.OnClickListener, IWSRe
             boConfirmaLLegadaSitio = true;
 
         }catch (Exception e){
-            Log.e("siniestro",e.getMessage());
+            Log.e("siniestro",String.valueOf(e.getMessage()));
             System.out.println(" PASO POR ERROR  Exception " + e.getMessage());
         }
 

@@ -248,9 +248,7 @@ public class ValidaReclamo extends Fragment implements IWSRespuestaSoap
 
         }catch (Exception ex)
         {
-            // Log.e throws on a null message, so an exception without a message escapes this
-            // catch.
-            Log.e("siniestro", ex.getMessage());
+            Log.e("siniestro", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -282,7 +280,7 @@ public class ValidaReclamo extends Fragment implements IWSRespuestaSoap
 
         }catch (Exception ex)
         {
-            Log.e("siniestro", ex.getMessage());
+            Log.e("siniestro", String.valueOf(ex.getMessage()));
         }
     }
 

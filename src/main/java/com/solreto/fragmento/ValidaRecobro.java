@@ -138,8 +138,7 @@ public class ValidaRecobro extends Fragment implements IWSRespuestaSoap
 
         }catch (Exception ex)
         {
-            // An exception with a null message makes Log.e throw, so it escapes this handler.
-            Log.e("recobro", ex.getMessage());
+            Log.e("recobro", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -170,7 +169,7 @@ public class ValidaRecobro extends Fragment implements IWSRespuestaSoap
 
         }catch (Exception ex)
         {
-            Log.e("recobro", ex.getMessage());
+            Log.e("recobro", String.valueOf(ex.getMessage()));
         }
     }
 

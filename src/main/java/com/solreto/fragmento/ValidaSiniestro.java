@@ -366,7 +366,7 @@ public class ValidaSiniestro extends Fragment implements IWSRespuestaSoap {
             tarea = new WSConsultaSoap(this, progresoDialog, llamado);
             tarea.execute();
         } catch (Exception err) {
-            Log.e("siniestro", err.getMessage());
+            Log.e("siniestro", String.valueOf(err.getMessage()));
         }
     }
 
@@ -403,7 +403,7 @@ public class ValidaSiniestro extends Fragment implements IWSRespuestaSoap {
             tarea = new WSConsultaSoap(this, progresoDialog, llamado);
             tarea.execute();
         } catch (Exception err) {
-            Log.e("siniestro", err.getMessage());
+            Log.e("siniestro", String.valueOf(err.getMessage()));
         }
 
     }
@@ -435,7 +435,7 @@ public class ValidaSiniestro extends Fragment implements IWSRespuestaSoap {
             tarea = new WSConsultaSoap(this, progresoDialog, llamado);
             tarea.execute();
         } catch (Exception err) {
-            Log.e("siniestro", err.getMessage());
+            Log.e("siniestro", String.valueOf(err.getMessage()));
         }
     }
 

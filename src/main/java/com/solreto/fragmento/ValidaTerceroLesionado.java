@@ -249,7 +249,7 @@ public class ValidaTerceroLesionado extends Fragment implements IWSRespuestaSoap
             tarea = new WSConsultaSoap(this, progresoDialog, llamado);
             tarea.execute();
         } catch (Exception err) {
-            Log.e("siniestro", err.getMessage());
+            Log.e("siniestro", String.valueOf(err.getMessage()));
         }
 
     }
@@ -279,7 +279,7 @@ public class ValidaTerceroLesionado extends Fragment implements IWSRespuestaSoap
             tarea = new WSConsultaSoap(this, progresoDialog, llamado);
             tarea.execute();
         } catch (Exception err) {
-            Log.e("siniestro", err.getMessage());
+            Log.e("siniestro", String.valueOf(err.getMessage()));
         }
 
     }

@@ -25,9 +25,10 @@ public class InputFilterMinMax implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
 		try {
-			// The value tested is the current text with the new characters appended at the end, so
-			// typing 5 after 1 tests 15; any text that does not parse as an int rejects the edit.
-			int input = Integer.parseInt(dest.toString() + source.toString());
+			// The value tested is the text the edit leaves, with the new characters in place of
+			// dest's dstart..dend; any text that does not parse as an int rejects the edit.
+			int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+					+ dest.subSequence(dend, dest.length()));
 			if (isInRange(min, max, input))
 				return null;
 		} catch (NumberFormatException nfe) {

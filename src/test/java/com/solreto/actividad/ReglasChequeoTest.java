@@ -68,6 +68,7 @@ public class ReglasChequeoTest {
         assertNull(filtro.filter("2", 0, 1, new SpannedString(""), 0, 0));
         assertEquals("", filtro.filter("4", 0, 1, new SpannedString(""), 0, 0));
         assertEquals("", filtro.filter("1", 0, 1, new SpannedString("1"), 1, 1));
+        assertNull(filtro.filter("2", 0, 1, new SpannedString("3"), 0, 1));
         assertEquals("", filtro.filter("a", 0, 1, new SpannedString(""), 0, 0));
     }
 }
