@@ -75,11 +75,11 @@ public class AutenticarWS
 			{
 				res = e.getMessage();
 				// Only host and connection errors switch URL and retry, while the counter stays at
-				// or below topeIntentos; the value returned is this call's error message.
+				// or below topeIntentos; the retry's answer is the one returned.
 				if(intentos <= Constantes.topeIntentos)
 				{
 					url.setUrlContingencia();					
-					ejecutar(clave, celular, imei, opcion);
+					res = ejecutar(clave, celular, imei, opcion);
 				}
 			}
 			catch (ConnectException e) 
@@ -88,7 +88,7 @@ public class AutenticarWS
 				if(intentos <= Constantes.topeIntentos)
 				{
 					url.setUrlContingencia();					
-					ejecutar(clave, celular, imei, opcion);
+					res = ejecutar(clave, celular, imei, opcion);
 				}
 			}
 			catch(Exception e)

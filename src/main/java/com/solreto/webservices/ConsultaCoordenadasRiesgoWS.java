@@ -55,12 +55,11 @@ public class ConsultaCoordenadasRiesgoWS
 		catch(UnknownHostException e)
 		{
 			// Network errors switch to the contingency URL and retry until intentos exceeds
-			// topeIntentos; the gps returned is the one from this call, not the one from the
-			// retry.
+			// topeIntentos; the gps returned is the one from the retry.
 			if(intentos <= Constantes.topeIntentos)
 			{
 				url.setUrlContingencia();					
-				getConsultaCoordenadasRiesgo(imei, autorizacion);
+				return getConsultaCoordenadasRiesgo(imei, autorizacion);
 			}
 			
 			String error = e.getMessage();
@@ -70,7 +69,7 @@ public class ConsultaCoordenadasRiesgoWS
 			if(intentos <= Constantes.topeIntentos)
 			{
 				url.setUrlContingencia();					
-				getConsultaCoordenadasRiesgo(imei, autorizacion);
+				return getConsultaCoordenadasRiesgo(imei, autorizacion);
 			}
 			
 			String error = e.getMessage();
@@ -80,7 +79,7 @@ public class ConsultaCoordenadasRiesgoWS
 			if(intentos <= Constantes.topeIntentos)
 			{
 				url.setUrlContingencia();					
-				getConsultaCoordenadasRiesgo(imei, autorizacion);
+				return getConsultaCoordenadasRiesgo(imei, autorizacion);
 			}
 			
 			String error = e.getMessage();
@@ -90,7 +89,7 @@ public class ConsultaCoordenadasRiesgoWS
 			if(intentos <= Constantes.topeIntentos)
 			{
 				url.setUrlContingencia();					
-				getConsultaCoordenadasRiesgo(imei, autorizacion);
+				return getConsultaCoordenadasRiesgo(imei, autorizacion);
 			}
 			
 			String error = e.getMessage();
@@ -100,7 +99,7 @@ public class ConsultaCoordenadasRiesgoWS
 			if(intentos <= Constantes.topeIntentos)
 			{
 				url.setUrlContingencia();					
-				getConsultaCoordenadasRiesgo(imei, autorizacion);
+				return getConsultaCoordenadasRiesgo(imei, autorizacion);
 			}
 			
 			String error = e.getMessage();

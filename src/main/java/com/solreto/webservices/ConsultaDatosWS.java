@@ -92,12 +92,12 @@ public class ConsultaDatosWS
 		}
 		catch(UnknownHostException e)
 		{
-			// Retry through the contingency URL while intentos ≤ topeIntentos; afterwards
-			// resultado keeps this call's error message, overwriting what the retry stored.
+			// Retry through the contingency URL while intentos ≤ topeIntentos; the retry's
+			// resultado is the one returned.
 			if(intentos <= Constantes.topeIntentos)
 			{
 				url.setUrlContingencia();					
-				getConsultaServicios(imei, numeroCelular, dato2, dato3, dato4);
+				return getConsultaServicios(imei, numeroCelular, dato2, dato3, dato4);
 			}
 			
 			resultado = e.getMessage();
@@ -107,7 +107,7 @@ public class ConsultaDatosWS
 			if(intentos <= Constantes.topeIntentos)
 			{
 				url.setUrlContingencia();					
-				getConsultaServicios(imei, numeroCelular, dato2, dato3, dato4);
+				return getConsultaServicios(imei, numeroCelular, dato2, dato3, dato4);
 			}
 			
 			resultado = e.getMessage();
@@ -117,7 +117,7 @@ public class ConsultaDatosWS
 			if(intentos <= Constantes.topeIntentos)
 			{
 				url.setUrlContingencia();					
-				getConsultaServicios(imei, numeroCelular, dato2, dato3, dato4);
+				return getConsultaServicios(imei, numeroCelular, dato2, dato3, dato4);
 			}
 			
 			resultado = e.getMessage();
@@ -127,7 +127,7 @@ public class ConsultaDatosWS
 			if(intentos <= Constantes.topeIntentos)
 			{
 				url.setUrlContingencia();					
-				getConsultaServicios(imei, numeroCelular, dato2, dato3, dato4);
+				return getConsultaServicios(imei, numeroCelular, dato2, dato3, dato4);
 			}
 			
 			resultado = e.getMessage();
@@ -137,7 +137,7 @@ public class ConsultaDatosWS
 			if(intentos <= Constantes.topeIntentos)
 			{
 				url.setUrlContingencia();					
-				getConsultaServicios(imei, numeroCelular, dato2, dato3, dato4);
+				return getConsultaServicios(imei, numeroCelular, dato2, dato3, dato4);
 			}
 			
 			resultado = e.getMessage();
@@ -158,8 +158,8 @@ public class ConsultaDatosWS
 		List<Datos_Servicios> listDatosServicios = new ArrayList<Datos_Servicios>();
 		
 		int numero = objects.getPropertyCount();
-		// A single instance is created before the loops and reused for every record added.
-		Datos_Servicios elemento = new Datos_Servicios();
+		// A new instance is created for each record.
+		Datos_Servicios elemento;
 		for (int i = 0; i < numero; i++)
 		{
 		  Object object = objects.getProperty(i);
@@ -174,6 +174,7 @@ public class ConsultaDatosWS
 				 // is logged and not added; tiempo_respuesta and placa are optional.
 				 try 
 				 {
+					 elemento = new Datos_Servicios();
 					 elemento.setNumero_celular(objD.getProperty("numero_celular").toString());
 					 elemento.setCodigo_tarea(Long.valueOf(objD.getProperty("codigo_tarea").toString()));
 					 elemento.setEstado_tarea(objD.getProperty("estado_tarea").toString());

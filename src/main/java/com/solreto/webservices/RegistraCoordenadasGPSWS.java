@@ -65,9 +65,8 @@ public class RegistraCoordenadasGPSWS {
 		} catch (Exception e) {
 			if( intentos <= Constantes.topeIntentos ){
 	    		url.setUrlContingencia();
-	    		// The retry's return value is dropped, and the line below still sets this call's
-	    		// error message.
-	    		setRegistroCoordenadasGPS(numeroImei, numeroCelular, longitud, latitud, gpsPrecision, direccion, textCiudad, textdep, textTelefono);
+	    		// The retry's answer is the one returned.
+	    		return setRegistroCoordenadasGPS(numeroImei, numeroCelular, longitud, latitud, gpsPrecision, direccion, textCiudad, textdep, textTelefono);
 			}
 			respuesta = e.getMessage();
 		}

@@ -97,9 +97,8 @@ public class RespuestaEventosWS {
 	    	System.out.println("error conexion: 100 "+e.getMessage());
 	    	if(intentos <= Constantes.topeIntentos){
 	    		url.setUrlContingencia();
-	    		// The retry's result is dropped; this call still returns its own exception
-	    		// message, not what the retry got.
-	    		setRespuestaEventoServicio(listado, numeroRespuesta, latitud, longitud, numeroImei);
+	    		// The retry's answer is the one returned.
+	    		return setRespuestaEventoServicio(listado, numeroRespuesta, latitud, longitud, numeroImei);
 	    	}
 	    	respuesta = e.getMessage();
 	    }//fin de try...catch
@@ -108,7 +107,7 @@ public class RespuestaEventosWS {
 	    	System.out.println("error acceso: 200 "+e.getMessage());
 	    	if(intentos <= Constantes.topeIntentos){
 	    		url.setUrlContingencia();
-	    		setRespuestaEventoServicio(listado, numeroRespuesta, latitud, longitud, numeroImei);
+	    		return setRespuestaEventoServicio(listado, numeroRespuesta, latitud, longitud, numeroImei);
 	    	}
 	    	respuesta = e.getMessage();
 	    }//fin de try...catch
@@ -117,7 +116,7 @@ public class RespuestaEventosWS {
 	    	System.out.println("error acceso: 300 "+e.getMessage());
 	    	if(intentos <= Constantes.topeIntentos){
 	    		url.setUrlContingencia();
-	    		setRespuestaEventoServicio(listado, numeroRespuesta, latitud, longitud, numeroImei);
+	    		return setRespuestaEventoServicio(listado, numeroRespuesta, latitud, longitud, numeroImei);
 	    	}
 	    	// End-of-stream returns null instead of a message, so callers must handle null.
 	    	respuesta = null;
@@ -127,7 +126,7 @@ public class RespuestaEventosWS {
 	    	System.out.println("error acceso: 400 "+e.getMessage());
 	    	if(intentos <= Constantes.topeIntentos){
 	    		url.setUrlContingencia();
-	    		setRespuestaEventoServicio(listado, numeroRespuesta, latitud, longitud, numeroImei);
+	    		return setRespuestaEventoServicio(listado, numeroRespuesta, latitud, longitud, numeroImei);
 	    	}
 	    	respuesta = e.getMessage();
 	    }// fin de catch

@@ -58,9 +58,8 @@ public class TerminosLeyImeiCelularWS {
 	    {
 	    	if(intentos <= Constantes.topeIntentos){
 	    		url.setUrlContingencia();
-	    		// The retry's answer is not used; the message below is returned whatever the retry
-	    		// got.
-	    		ejecutar(numeroImei, numeroCelular);
+	    		// The retry's answer is the one returned.
+	    		return ejecutar(numeroImei, numeroCelular);
 	    	}
 	    	respuesta =e.getMessage();
 	    }//fin de try...catch
@@ -68,7 +67,7 @@ public class TerminosLeyImeiCelularWS {
 	    {
 	    	if(intentos <= Constantes.topeIntentos){
 	    		url.setUrlContingencia();
-	    		ejecutar(numeroImei, numeroCelular);
+	    		return ejecutar(numeroImei, numeroCelular);
 	    	}
 	    	respuesta =e.getMessage();
 	    }//fin de try...catch

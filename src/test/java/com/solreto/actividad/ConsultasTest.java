@@ -17,8 +17,16 @@ import co.com.zalrerio.library.MapActivity;
 import co.com.zalrerio.library.web.WebViewInterface;
 
 import com.solreto.Servicios.R;
+import com.solreto.dto.Datos_Servicios;
 import com.solreto.dto.Servicios_diarios;
+import com.solreto.utilidades.Util;
+import com.solreto.webservices.AutenticarWS;
+import com.solreto.webservices.ConsultaCoordenadasRiesgoWS;
+import com.solreto.webservices.ConsultaDatosWS;
 import com.solreto.webservices.ListaServiciosDiariosWS;
+import com.solreto.webservices.RegistraCoordenadasGPSWS;
+import com.solreto.webservices.RespuestaEventosWS;
+import com.solreto.webservices.TerminosLeyImeiCelularWS;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,5 +181,29 @@ public class ConsultasTest {
         assertEquals(1, lista.size());
         assertEquals("Servicio 1", lista.get(0).getEtiquetaServicio());
         assertEquals("Serv. : 1", lista.get(0).getMensajeTarea());
+    }
+
+    @Test
+    public void conLaDireccionPrincipalCaidaRespondeLaDeContingencia() {
+        String caida = "http://127.0.0.1:1/ServiciosWS";
+        String imei = Util.base64Encode(Telefono.IMEI_ACTIVO);
+        Datos_Servicios servicio = new Datos_Servicios();
+        servicio.setNumero_celular("3001234567");
+        servicio.setCodigo_tarea(2L);
+        servicio.setNumero_autorizacion("1974376");
+
+        Constantes.direccionWS = caida;
+        assertEquals(ServiciosWS.EXITO_TURNO, new AutenticarWS().ejecutar(Util.base64Encode(Telefono.IMEI_ACTIVO + "_Kx92"), "3001234567", "1234", "1"));
+        Constantes.direccionWS = caida;
+        assertEquals("0-INFORMACION: Terminos de ley registrados", new TerminosLeyImeiCelularWS().ejecutar(imei, "3001234567"));
+        Constantes.direccionWS = caida;
+        assertTrue(new RegistraCoordenadasGPSWS().setRegistroCoordenadasGPS(imei, "3001234567", "-74.06", "4.64", "12",
+                "CL 100", "Bogota", "Cundinamarca", "Chico").contains("Coordenadas registradas 4.64,-74.06"));
+        Constantes.direccionWS = caida;
+        assertEquals("4.6486", new ConsultaCoordenadasRiesgoWS().getConsultaCoordenadasRiesgo(imei, "1974376").getLatitud_destino());
+        Constantes.direccionWS = caida;
+        assertEquals(ServiciosWS.EXITO_RESPUESTA, new RespuestaEventosWS().setRespuestaEventoServicio(Arrays.asList(servicio), "A", "4.64", "-74.06", imei));
+        Constantes.direccionWS = caida;
+        assertEquals("Transaccion: Consulta realizada con exito exito", new ConsultaDatosWS().getConsultaServicios(imei, "3001234567", "", "", ""));
     }
 }

@@ -88,16 +88,20 @@ public class ReglasServicioTest {
                 .addProperty("codigo_tarea", "4").addProperty("estado_tarea", "N").addProperty("mensaje_tarea", "Serv. : 1")
                 .addProperty("numero_autorizacion", "1").addProperty("respuesta_app", "A").addProperty("id_registro", "R1")
                 .addProperty("tiempo_respuesta", "25").addProperty("placa", "ABC123");
+        SoapObject otro = new SoapObject("", "datos_servicio").addProperty("numero_celular", "3001234567")
+                .addProperty("codigo_tarea", "2").addProperty("estado_tarea", "N").addProperty("mensaje_tarea", "Serv. : 2")
+                .addProperty("numero_autorizacion", "2").addProperty("respuesta_app", "").addProperty("id_registro", "R2");
         SoapObject sinTarea = new SoapObject("", "datos_servicio").addProperty("numero_celular", "3001234567");
         SoapObject respuesta = new SoapObject("", "consulta_asignacion_servicioResponse")
                 .addProperty("return", new SoapObject("", "return").addProperty("datos_servicio", completo)
-                        .addProperty("datos_servicio", sinTarea))
+                        .addProperty("datos_servicio", sinTarea).addProperty("datos_servicio", otro))
                 .addProperty("nota", "texto suelto");
 
         List<Datos_Servicios> datos = new ConsultaDatosWS().getDatoServicioSoap(respuesta);
 
-        assertEquals(1, datos.size());
+        assertEquals(2, datos.size());
         assertEquals(Long.valueOf(4), datos.get(0).getCodigo_tarea());
+        assertEquals(Long.valueOf(2), datos.get(1).getCodigo_tarea());
         assertEquals(25f, datos.get(0).getTiempo_respuesta(), 0f);
         assertEquals("ABC123", datos.get(0).getPlaca());
     }
