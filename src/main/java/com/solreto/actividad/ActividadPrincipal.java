@@ -174,7 +174,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 
 	Datos_GPS RespuestaGPS = new Datos_GPS();
 
-	private TextToSpeech t2;
+	private TextToSpeech textVoz;
 	long tiempoEjecucionAlarma = 30000L;
 	private Context context = this;
 
@@ -236,15 +236,15 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 
 		Locale spanishActivity = new Locale("es", "ES");
 
-		t2 = new TextToSpeech(getApplicationContext(),
+		textVoz = new TextToSpeech(getApplicationContext(),
 				new TextToSpeech.OnInitListener() {
 					@Override
 					public void onInit(int status) {
 						if(status != TextToSpeech.ERROR){
-							t2.setLanguage(spanishActivity);
+							textVoz.setLanguage(spanishActivity);
 						}
 						if (status == TextToSpeech.SUCCESS) {
-							t2.speak("Iniciando Pantalla", TextToSpeech.QUEUE_FLUSH, null);
+							textVoz.speak("Iniciando Pantalla", TextToSpeech.QUEUE_FLUSH, null);
 						}
 					}
 				});
@@ -1371,8 +1371,8 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 
 	private void HablarTexto(String mensajeHablado) {
 
-				if (t2 != null) {
-					t2.speak(mensajeHablado, TextToSpeech.QUEUE_FLUSH, null);
+				if (textVoz != null) {
+					textVoz.speak(mensajeHablado, TextToSpeech.QUEUE_FLUSH, null);
 				}
 	}
 
@@ -1410,9 +1410,9 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 		super.onDestroy();
 		if (locManager != null)
 			locManager.removeUpdates(locListener);
-		if (t2 != null) {
-			t2.stop();
-			t2.shutdown();
+		if (textVoz != null) {
+			textVoz.stop();
+			textVoz.shutdown();
 		}
 	}
 

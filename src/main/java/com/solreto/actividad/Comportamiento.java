@@ -165,9 +165,9 @@ public class Comportamiento {
 												Button btnLlegoSitio, 
 												TextView txtNumeroAutorizacion,
 												TextView txtEventoRemoto,
-												Button btnCancelaServicio,
-												boolean btnPantallaFoto,
-												int evento
+												Button btnFotografia,
+												boolean activaBarraLLegadaSitio,
+												int repetirDir
 										)
 	{
 		llegaSitio=false;
@@ -181,11 +181,11 @@ public class Comportamiento {
 			
 			llegaSitio=false;
 			
-			// Same "N" rule as the confirmation step, here enabling the arrival and cancel
-			// buttons; btnPantallaFoto and evento are not read.
+			// Same "N" rule as the confirmation step, here enabling the arrival and photo
+			// buttons; activaBarraLLegadaSitio and repetirDir are not read.
 			if(eventoServicio.getEstado_tarea().equals("N")) {
 				btnLlegoSitio.setEnabled(true);
-				btnCancelaServicio.setEnabled(true);
+				btnFotografia.setEnabled(true);
 				llegaSitio=true;
 			} 
 			

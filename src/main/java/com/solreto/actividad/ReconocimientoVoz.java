@@ -227,13 +227,13 @@ public class ReconocimientoVoz extends Service {
             // and the rest are ignored.
             ArrayList<String> data = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             for (int i = 0; i < data.size(); i++) {
-               String test=   data.get(i).toLowerCase();
-             if(test.equals("aceptar")){
+               String palabra=   data.get(i).toLowerCase();
+             if(palabra.equals("aceptar")){
                   valor="Aceptar";
                  toastHandler.sendEmptyMessage(0);
                  break;
               }
-                else if(test.equals("cancelar")){
+                else if(palabra.equals("cancelar")){
                     valor="Cancelar";
                     toastHandler.sendEmptyMessage(0);
                     break;

@@ -140,28 +140,28 @@ public class SubirImagenes extends Service {
 		@Override
 		protected Object doInBackground(Object... params) {
 			String ruta = (String) params[0];
-			boolean bValor = false;
-			boolean cValor = false;
+			boolean conectado = false;
+			boolean subido = false;
 			Ftp ft = new Ftp(ip, usuario, contrasena, getApplicationContext());
 			try {
-				bValor = ft.Login(usuario, contrasena);
+				conectado = ft.Login(usuario, contrasena);
 			} catch (IOException e) {
 				e.printStackTrace();
-				bValor = false;
+				conectado = false;
 			}
-			if (bValor) {
+			if (conectado) {
 				try {
 					System.out.println("si entra subir");
 					// The remote name is the authorization, an underscore, the current
 					// milliseconds and ".png". Its format does not depend on the file's real type.
-					cValor = ft.SubirArchivo(imagen.getAutorizacion() + "_" + System.currentTimeMillis() + ".png", ruta, imagen.getAutorizacion());
+					subido = ft.SubirArchivo(imagen.getAutorizacion() + "_" + System.currentTimeMillis() + ".png", ruta, imagen.getAutorizacion());
 				} catch (IOException e) {
 					e.printStackTrace();
-					cValor = false;
+					subido = false;
 				}
 			}
 
-			return cValor;
+			return subido;
 		}
 
 		@Override

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import com.solreto.webservices.RegistraCoordenadasGPSWS;
 
 /**
- * Sends one GPS report. It takes nine string parameters in a fixed order: temperature, battery,
- * network, GPS, dual SIM and retry errors, then vehicle id, longitude and latitude.
+ * Sends one GPS report. It takes nine string parameters in a fixed order: IMEI, phone number,
+ * longitude, latitude, precision, address, city, department and neighbourhood.
  */
 public class AsincReporteGPS extends AsyncTask<String, Void, Object
 		
@@ -17,22 +17,22 @@ public class AsincReporteGPS extends AsyncTask<String, Void, Object
 		
 		
 		// Fewer than nine parameters cause an index error on the background thread.
-		String errTemp = params[0];
-		String errPila = params[1]; 
-		String errRed = params[2];
-		String errGPS = params[3];
-		String errDobleSim = params[4];
-		String errReint = params[5];
-		String idVehiculo = params[6];
-		String lon = params[7];
-		String lat = params[8];
+		String numeroImei = params[0];
+		String numeroCelular = params[1]; 
+		String longitud = params[2];
+		String latitud = params[3];
+		String gpsPrecision = params[4];
+		String direccion = params[5];
+		String ciudad = params[6];
+		String departamento = params[7];
+		String barrio = params[8];
 		
 		
 		
 		RegistraCoordenadasGPSWS wsCoordenas = new RegistraCoordenadasGPSWS();
-		String msn = wsCoordenas.setRegistroCoordenadasGPS(errTemp,
-				errPila, errRed, errGPS,
-				errDobleSim, errReint, idVehiculo, lon, lat);
+		String msn = wsCoordenas.setRegistroCoordenadasGPS(numeroImei,
+				numeroCelular, longitud, latitud,
+				gpsPrecision, direccion, ciudad, departamento, barrio);
 		return msn;
 	}
 

@@ -1,5 +1,6 @@
 package com.solreto.fragmento;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -87,9 +88,6 @@ public class ValidaPlaca extends Fragment implements View.OnClickListener, IWSRe
     private OnFragmentInteractionListener mListener;
     private ValidaPlaca context = this;
     String codigoEvento ;
-
-    // Result code 0 is a cancelled camera capture
-    private static final int RESULT_OK = 0;
 
     /**
      * codigoEvento stays "Z" until onCreate reads it from the activity.
@@ -203,7 +201,7 @@ public class ValidaPlaca extends Fragment implements View.OnClickListener, IWSRe
 
     private boolean validaFotoPlaca(){
 
-        final Boolean p = (Boolean) isFotoTomada();
+        final Boolean p = isFotoTomada();
         btnFotoPlaca.setEnabled(false);
 
         if(!p){
@@ -306,9 +304,9 @@ public class ValidaPlaca extends Fragment implements View.OnClickListener, IWSRe
                                 final String resultado = resSoap.getProperty("mensaje_respuesta").toString();                                ;
                                 // Position of "EXITO" inside the uppercased reply, -1 when the
                                 // reply does not report success.
-                                int n1 = resultado.toUpperCase().indexOf("EXITO");
+                                int posicionExito = resultado.toUpperCase().indexOf("EXITO");
                                 u.dialog(resultado,"OK");
-                                if((resultado.equals("1-VERIFICACION DE PLACA TERMINADA CON EXITO"))||(resultado.equals("1-PROCESO TERMINADO CON EXITO"))||(n1!=-1)){
+                                if((resultado.equals("1-VERIFICACION DE PLACA TERMINADA CON EXITO"))||(resultado.equals("1-PROCESO TERMINADO CON EXITO"))||(posicionExito!=-1)){
                                     btnVerificar.setEnabled(true);
                                     // Verification is locked only when the last comparison
                                     // matched. Otherwise the user can verify again.
@@ -336,7 +334,7 @@ public class ValidaPlaca extends Fragment implements View.OnClickListener, IWSRe
         // "ABC 123" does not match "ABC123".
         placaAppsistencia = lbPlacaLetras.getText().toString().toUpperCase() + txtPlaca.getText().toString().toUpperCase();
         placaSiab = placaSiab.toUpperCase();
-        boolean b = true;
+        boolean coincide = true;
 
         // placaValida is reset on every comparison, so it reflects only the last attempt.
         placaValida = false;
@@ -345,14 +343,14 @@ public class ValidaPlaca extends Fragment implements View.OnClickListener, IWSRe
             lbResultado.setTextColor(getResources().getColor(R.color.amarillo));
             lbResultado.setText("Resultado : Placa ("+placaAppsistencia+") NO Registrada");
             btnSiguiente.setEnabled(false);
-            b = false;
+            coincide = false;
         }else{
             lbResultado.setTextColor(getResources().getColor(R.color.verde_claro));
             lbResultado.setText("Resultado : Placa ("+placaAppsistencia+") Registrada");
             placaValida = true;
         }
 
-        return b;
+        return coincide;
     }
 
     private void reportarPlacasNoRegistradas(){
@@ -428,8 +426,8 @@ public class ValidaPlaca extends Fragment implements View.OnClickListener, IWSRe
         // The flag is cleared on every result, so a later capture that does not complete cancels
         // an earlier photo.
         setFotoTomada(false);
-        // RESULT_OK is this class's constant 0, so this branch is checked before the request code.
-        if (resultCode == RESULT_OK) {
+        // A cancelled capture is checked before the request code.
+        if (resultCode == Activity.RESULT_CANCELED) {
             try {
                 lbFotoPlaca.setTextColor(getResources().getColor(R.color.amarillo));
                 lbFotoPlaca.setText(Constantes.lbNoTomo_foto_placa);

@@ -22,7 +22,7 @@ public class RegistraCoordenadasGPSWS {
 	public String setRegistroCoordenadasGPS(String numeroImei, String numeroCelular,
 			String longitud, String latitud, String gpsPrecision,
 			String direccion, String textCiudad,
-			String textdep, String textTelefono) {
+			String textdep, String textBarrio) {
 		String respuesta = null; 
 
 		UrlWS url = new UrlWS();
@@ -37,7 +37,7 @@ public class RegistraCoordenadasGPSWS {
         request.addProperty("gps_precision" , gpsPrecision);
         request.addProperty("ciudad" , textCiudad);
         request.addProperty("departamento" , textdep);
-        request.addProperty("barrio" , textTelefono);
+        request.addProperty("barrio" , textBarrio);
         request.addProperty("direccion" , direccion);
         SoapSerializationEnvelope sobre = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
@@ -66,7 +66,7 @@ public class RegistraCoordenadasGPSWS {
 			if( intentos <= Constantes.topeIntentos ){
 	    		url.setUrlContingencia();
 	    		// The retry's answer is the one returned.
-	    		return setRegistroCoordenadasGPS(numeroImei, numeroCelular, longitud, latitud, gpsPrecision, direccion, textCiudad, textdep, textTelefono);
+	    		return setRegistroCoordenadasGPS(numeroImei, numeroCelular, longitud, latitud, gpsPrecision, direccion, textCiudad, textdep, textBarrio);
 			}
 			respuesta = e.getMessage();
 		}
