@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -146,7 +147,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 		return numeroIMEICodificado;
 	}
 
-	private static String numeroAutorizacion="0000000000";
+	private static String numeroAutorizacion=Constantes.numeroAutorizacionInvalida;
 
 
 	private LocationManager locManager;
@@ -217,7 +218,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 
 		
 		setContentView(R.layout.servicioproveedor);
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		
@@ -339,7 +340,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 											Comportamiento.onClickLlegoSitio(
 													v_view,
 													objBtn, datosServicio);
-											tiempoEjecucionAlarma = 2700000;
+											tiempoEjecucionAlarma = Constantes.TiempoFinalizaServicio;
 											DesactivarAlarma();
 
                                             if (actividadesServicio != null) {
@@ -443,7 +444,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 		btnFoto.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				if(numeroAutorizacion.equals("000000") || numeroAutorizacion.equals("0000000000"))
+				if(numeroAutorizacion.equals("000000") || numeroAutorizacion.equals(Constantes.numeroAutorizacionInvalida))
 				{
 					u.dialog(getString(R.string.principalFotoSinAutorizacion), "Ok");
 					return;
@@ -677,7 +678,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 			if (usuarioActivo) {
 				sinServicios = Comportamiento.isSinServicios(datosServicio, tvNumeroAutorizacion, tvMensajeServicio);
 				if (sinServicios) {
-					if (Comportamiento.getEventoServicio().getCodigo_tarea().equals(10L)) {
+					if (Comportamiento.getEventoServicio().getCodigo_tarea().equals(Constantes.servicioCancelado)) {
 						HablarTexto(Comportamiento.getEventoServicio().getMensaje_tarea());
 					}
 					tiempoExtra = 0;
@@ -716,7 +717,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 						}
 						activaBarraLLegadaSitio();
 					} catch (Exception e) {}
-					tiempoEjecucionAlarma = 1500000;
+					tiempoEjecucionAlarma = Constantes.TiempoLlegaSitio;
 				}
 			}
 
@@ -726,7 +727,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 				finalizaServicio = Comportamiento.isFinalizaServicio(datosServicio, btnFinalizaServicio,
 						tvNumeroAutorizacion, tvMensajeServicio, btnFoto);
 				if (finalizaServicio) {
-					tiempoEjecucionAlarma = 2700000;
+					tiempoEjecucionAlarma = Constantes.TiempoFinalizaServicio;
 				}
 			}
 
@@ -878,11 +879,11 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 	private void ActivarAlarmaNotificacion() {
 
 		if (llegaSitio == true) {
-			tiempoEjecucionAlarma = 1500000;
+			tiempoEjecucionAlarma = Constantes.TiempoLlegaSitio;
 		}
 
 		if (finalizaServicio == true) {
-			tiempoEjecucionAlarma = 2700000;
+			tiempoEjecucionAlarma = Constantes.TiempoFinalizaServicio;
 		}
 
 		if ((llegaSitio == true) || (finalizaServicio == true)) {
@@ -1157,7 +1158,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 
 		NotificationManager ns =  (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		ns.cancel(500);
-		ns.cancel(0);
+		ns.cancel(alarmChequeo.APP_ID_NOTIFICATION);
 
 	}
 
@@ -1183,7 +1184,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 		boolean mapaMostrado = false;
 
 			try{
-				if ((!numeroAutorizacion.equals("0000000000")) && (Integer.parseInt(numeroAutorizacion) != 0)
+				if ((!numeroAutorizacion.equals(Constantes.numeroAutorizacionInvalida)) && (Integer.parseInt(numeroAutorizacion) != 0)
 						&& (!RespuestaGPS.getLatitud_origen().equals(Constantes.coordenadaCero))
 						&& (!RespuestaGPS.getLongitud_origen().equals(Constantes.coordenadaCero))
 						&& (!RespuestaGPS.getLatitud_destino().equals(Constantes.coordenadaCero))
@@ -1345,7 +1346,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 										objBtn, datosServicio);
 								HablarTexto("procesando");
 
-								tiempoEjecucionAlarma = 1500000;
+								tiempoEjecucionAlarma = Constantes.TiempoLlegaSitio;
 
 								new BackgroundRespuestaServicio().execute("1");
 								msjAlerta = true;
@@ -2249,15 +2250,15 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 			setTvVersion();
 			if (numeroCelular != null) {
 				// 7777777777: celular sin registrar, 8888888888: celular inactivo
-				if (numeroCelular.equals("7777777777")) {
+				if (numeroCelular.equals(Constantes.numeroCelularSinRegistrar)) {
 					setDatosIMAICelular();
 
 				}
-				if (numeroCelular.equals("8888888888")) {
+				if (numeroCelular.equals(Constantes.numeroCelularInactivo)) {
 					revisaInactividadCelular();
 				}
 
-				if (!numeroCelular.equals("7777777777")) {
+				if (!numeroCelular.equals(Constantes.numeroCelularSinRegistrar)) {
 
 					try
 					{

@@ -216,9 +216,8 @@ public class ConsultaActividad extends Service {
 	}
 
 	private void startService() {
-		// The first run has no delay, and later runs start every 30000 ms (30 s) from the first
-		// run's start.
-		timer.scheduleAtFixedRate(new mainTask(), 00, 30000);
+		// The first run has no delay, and later runs start every 30 s from the first run's start.
+		timer.scheduleAtFixedRate(new mainTask(), 0, Constantes.TiempoEjecionProcesoWScorto);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class GestionEventos {
 	 */
 	public boolean isUsuarioActivo(List<Datos_Servicios> eventos, TextView textInfo) {
 		Datos_Servicios evento = new Datos_Servicios();
-		evento = retornaEvento(1L, eventos);
+		evento = retornaEvento(Constantes.eventoUsuarioActivo, eventos);
 		if (evento == null) {
 			this.usuarioActivo = true;
 		}
@@ -70,19 +70,19 @@ public class GestionEventos {
 
 	public Datos_Servicios ConfirmaServicio(List<Datos_Servicios> eventos) {
 		datosServicio = null;
-		datosServicio = eventoCumplido(2L, eventos);
+		datosServicio = eventoCumplido(Constantes.confirmarServicio, eventos);
 		return datosServicio;
 	}
 
 	public Datos_Servicios llegaSitio(List<Datos_Servicios> eventos) {
 		datosServicio = null;
-		datosServicio = eventoCumplido(4L, eventos);
+		datosServicio = eventoCumplido(Constantes.llegaSitio, eventos);
 		return datosServicio;
 	}
 
 	public Datos_Servicios finalizaServicio(List<Datos_Servicios> eventos) {
 		datosServicio = null;
-		datosServicio = eventoCumplido(5L, eventos);
+		datosServicio = eventoCumplido(Constantes.finalizaServicio, eventos);
 		return datosServicio;
 	}
 
@@ -91,9 +91,9 @@ public class GestionEventos {
 	 */
 	public Datos_Servicios sinServicios(List<Datos_Servicios> eventos) {
 		datosServicio = null;
-		datosServicio = eventoCumplido(10L, eventos);
+		datosServicio = eventoCumplido(Constantes.servicioCancelado, eventos);
 		if (datosServicio == null)
-			datosServicio = eventoCumplido(777L, eventos);
+			datosServicio = eventoCumplido(Constantes.sinServicios, eventos);
 		return datosServicio;
 	}
 
@@ -113,7 +113,7 @@ public class GestionEventos {
 
 	public Datos_Servicios getDatoServicio(List<Datos_Servicios> eventos) {
 		Datos_Servicios evento = new Datos_Servicios();
-		Datos_Servicios resultado = retornaEvento(1L, eventos);
+		Datos_Servicios resultado = retornaEvento(Constantes.eventoUsuarioActivo, eventos);
 		return resultado;
 	}
 

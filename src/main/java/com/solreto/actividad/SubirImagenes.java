@@ -47,8 +47,8 @@ public class SubirImagenes extends Service {
 	}
 
 	private void startService() {
-		// First run after 15 ms, then every 60000 ms (one minute).
-		timer.scheduleAtFixedRate(new mainTask(), 15, 60000);
+		// First run after 15 ms, then every minute.
+		timer.scheduleAtFixedRate(new mainTask(), 15, Constantes.TiempoEjecionSubidaImagen);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class alarmChequeo extends Service implements Runnable {
 			        );
 			mBuilder.setContentIntent(resultPendingIntent);
 			// A fixed id of 0 makes each new notification replace the earlier one.
-			mManager.notify(0, mBuilder.build());
+			mManager.notify(APP_ID_NOTIFICATION, mBuilder.build());
 			
 			
 

@@ -188,14 +188,14 @@ public class Util {
     }
 	
 	public static String base64Encode(String encode) {
-		// Flag 0 is Base64.DEFAULT, which breaks long output into lines; the bytes use the
-		// platform default charset.
-		byte[] data = Base64.encode(encode.getBytes(), 0);
+		// Base64.DEFAULT breaks long output into lines; the bytes use the platform default
+		// charset.
+		byte[] data = Base64.encode(encode.getBytes(), Base64.DEFAULT);
 		return new String(data);
 	}
 
 	public static String base64Decode(String decode) {
-		byte[] data = Base64.decode(decode, 0);
+		byte[] data = Base64.decode(decode, Base64.DEFAULT);
 		return new String(data);
 	}
 

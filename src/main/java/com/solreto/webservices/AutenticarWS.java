@@ -57,7 +57,7 @@ public class AutenticarWS
 				System.out.print(" paso 1000 ");
 				
 				// Timeout in milliseconds (90 seconds).
-				HttpTransportSE transporte = new HttpTransportSE(conexion,90000);
+				HttpTransportSE transporte = new HttpTransportSE(conexion,Constantes.TiempoHttp);
 				
 				System.out.print(" paso 2000 ");
 				transporte.call("http://servicios.example/ServiciosWS/Autenticar_Usuario", envelope);

@@ -44,7 +44,7 @@ public class CancelarServicioWS
 		envelope.encodingStyle = SoapSerializationEnvelope.XSD;
 		try {
 			String wsdl = Constantes.direccionWS;
-			HttpTransportSE httpTransporte = new HttpTransportSE(wsdl,90000);
+			HttpTransportSE httpTransporte = new HttpTransportSE(wsdl,Constantes.TiempoHttp);
 			httpTransporte.debug = true;
 			httpTransporte.call("http://servicios.example/ServiciosWS/Cancelar_servicio", envelope);
 			SoapObject respuestaSoap = (SoapObject) envelope.bodyIn;

@@ -27,7 +27,7 @@ private String numeroCelular =null;
 		{
 			String wsdl = Constantes.direccionWS;
 						
-			HttpTransportSE httpTransporte = new HttpTransportSE(wsdl,90000);
+			HttpTransportSE httpTransporte = new HttpTransportSE(wsdl,Constantes.TiempoHttp);
 			httpTransporte.debug = true;
 			httpTransporte.call("http://servicios.example/ServiciosWS/Consulta_Coordenadas_GPS", envelope);
 			SoapObject respuesta = (SoapObject) envelope.bodyIn;

@@ -41,7 +41,7 @@ public class ConsultaCoordenadasRiesgoWS
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);				
 			envelope.setOutputSoapObject(request);
 			
-			HttpTransportSE transporte = new HttpTransportSE(conexion,90000);
+			HttpTransportSE transporte = new HttpTransportSE(conexion,Constantes.TiempoHttp);
 			
 			transporte.call("http://servicios.example/ServiciosWS/Consulta_Coordenadas_Riesgo", envelope);
 			

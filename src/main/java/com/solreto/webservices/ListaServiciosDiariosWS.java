@@ -59,7 +59,7 @@ public class ListaServiciosDiariosWS {
 
 			String conexionWs = conexion;
 
-		HttpTransportSE transporte = new HttpTransportSE(conexionWs, 90000);
+		HttpTransportSE transporte = new HttpTransportSE(conexionWs, Constantes.TiempoHttp);
 
 		// With debug on, the transport keeps the raw request and response text for inspection.
 		transporte.debug = true;

@@ -35,7 +35,7 @@ public class RegistraIMEICelularWS {
 
 			String conexionWs = conexion;
 
-			HttpTransportSE transporte = new HttpTransportSE(conexionWs, 90000);
+			HttpTransportSE transporte = new HttpTransportSE(conexionWs, Constantes.TiempoHttp);
 
 			transporte.call("http://siab.org/ServiciosWS/registra_imei_celular", sobre);
 

@@ -44,7 +44,7 @@ public class TerminosLeyImeiCelularWS {
 
 			String conexionWs = conexion;
 
-			HttpTransportSE transporte = new HttpTransportSE(conexionWs, 90000);
+			HttpTransportSE transporte = new HttpTransportSE(conexionWs, Constantes.TiempoHttp);
 
 			transporte.call("http://siab.org/ServiciosWS/terminosLey_imei_celular", sobre);
 

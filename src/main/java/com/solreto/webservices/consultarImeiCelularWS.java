@@ -49,7 +49,7 @@ public class consultarImeiCelularWS {
 			sobre.setOutputSoapObject(request);
 
 			System.out.println("PASO X500");
-			HttpTransportSE transporte = new HttpTransportSE(conexion, 90000);
+			HttpTransportSE transporte = new HttpTransportSE(conexion, Constantes.TiempoHttp);
 			System.out.println("PASO X600");
 			transporte.call("http://siab.org/ServiciosWS/consultar_imei_celular", sobre);
 			System.out.println("PASO X700");
