@@ -1107,8 +1107,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 
 	@Override
 	public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
-		boolean ok = keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
-		return ok;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void revisaInactividadCelular() {

@@ -140,7 +140,7 @@ public class Comportamiento {
 		eventoServicio=null;
 		
 		GestionEventos activarEventoServicio = new GestionEventos();
-		eventoServicio = (Datos_Servicios) activarEventoServicio.ConfirmaServicio(datos);
+		eventoServicio = activarEventoServicio.ConfirmaServicio(datos);
 
 		if (eventoServicio!=null) {
 			
@@ -175,7 +175,7 @@ public class Comportamiento {
 		
 		GestionEventos activarEventoServicio = new GestionEventos();
 		
-		eventoServicio = (Datos_Servicios) activarEventoServicio.llegaSitio(datos);
+		eventoServicio = activarEventoServicio.llegaSitio(datos);
 		
 		if (eventoServicio!=null) {
 			
@@ -206,7 +206,7 @@ public class Comportamiento {
 		eventoServicio=null;
 		
 		GestionEventos activarEventoServicio = new GestionEventos();
-		eventoServicio = (Datos_Servicios) activarEventoServicio.finalizaServicio(datos);
+		eventoServicio = activarEventoServicio.finalizaServicio(datos);
 		
 		if (eventoServicio!=null) {
 			
@@ -234,7 +234,7 @@ public class Comportamiento {
 		eventoServicio=null;
 		
 		GestionEventos activarEventoServicio = new GestionEventos();
-		eventoServicio = (Datos_Servicios) activarEventoServicio.sinServicios(datos);
+		eventoServicio = activarEventoServicio.sinServicios(datos);
 
 		// Any event found counts as the no-service case, whatever its state.
 		if (eventoServicio!=null) {
@@ -354,7 +354,7 @@ public class Comportamiento {
 			
 			// cualquierTarea asks for a pending task of any type. The method returns true even
 			// when none is found.
-			Datos_Servicios evento = (Datos_Servicios) new GestionEventos().eventoCumplido(Constantes.cualquierTarea,datos);
+			Datos_Servicios evento = new GestionEventos().eventoCumplido(Constantes.cualquierTarea,datos);
 		
 			if (evento!=null) {
 				

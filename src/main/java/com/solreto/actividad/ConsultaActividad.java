@@ -79,16 +79,15 @@ public class ConsultaActividad extends Service {
 
 			try {
 				if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-					KeyEvent keyEvent = (KeyEvent) intent
+					KeyEvent keyEvent = intent
 							.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
 					// Only ACTION_DOWN is handled, so one press does not fire twice for down and
 					// up.
 					if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 						if (datosServicio != null) {
-							Datos_Servicios evento = new Datos_Servicios();
 							GestionEventos gestion = new GestionEventos();
-							evento = gestion.ConfirmaServicio(datosServicio);
+							Datos_Servicios evento = gestion.ConfirmaServicio(datosServicio);
 							if (evento != null) {
 								if (evento.getEstado_tarea().equals("N")) {
 									if (isForegroundStatic("com.solreto.actividad.ActividadPrincipal", context)) {
@@ -302,9 +301,8 @@ public class ConsultaActividad extends Service {
 
 				Boolean hayServicio = false;
 				if (datosServicio != null) {
-					Datos_Servicios evento = new Datos_Servicios();
 					GestionEventos gestion = new GestionEventos();
-					evento = gestion.ConfirmaServicio(datosServicio);
+					Datos_Servicios evento = gestion.ConfirmaServicio(datosServicio);
 					if (evento != null) {
 						if (evento.getEstado_tarea().equals("N")) {
 							hayServicio = true;

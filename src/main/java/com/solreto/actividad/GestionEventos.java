@@ -23,8 +23,7 @@ public class GestionEventos {
 	 * shown.
 	 */
 	public boolean isUsuarioActivo(List<Datos_Servicios> eventos, TextView textInfo) {
-		Datos_Servicios evento = new Datos_Servicios();
-		evento = retornaEvento(Constantes.eventoUsuarioActivo, eventos);
+		Datos_Servicios evento = retornaEvento(Constantes.eventoUsuarioActivo, eventos);
 		if (evento == null) {
 			this.usuarioActivo = true;
 		}
@@ -43,7 +42,7 @@ public class GestionEventos {
 	 * equals Constantes.cualquierTarea; returns null for an empty list.
 	 */
 	private Datos_Servicios retornaEvento(long codigoEvento, List<Datos_Servicios> eventos) {
-		Datos_Servicios evento = new Datos_Servicios();
+		Datos_Servicios evento;
 		Datos_Servicios resultado = null;
 		Iterator<Datos_Servicios> it = eventos.iterator();
 		while (it.hasNext()) {
@@ -60,7 +59,6 @@ public class GestionEventos {
 	 * Returns the matching event whatever its state, so callers must check for "N" themselves.
 	 */
 	public Datos_Servicios eventoCumplido(long codigoEvento, List<Datos_Servicios> eventos) {
-		Datos_Servicios evento = new Datos_Servicios();
 		Datos_Servicios resultado = retornaEvento(codigoEvento, eventos);
 		if (resultado != null) {
 			resultado.getEstado_tarea().equals("N");
@@ -98,7 +96,7 @@ public class GestionEventos {
 	}
 
 	Datos_Servicios retornaEventoCancelar(long codigoEvento, List<Datos_Servicios> eventos) {
-		Datos_Servicios evento = new Datos_Servicios();
+		Datos_Servicios evento;
 		Datos_Servicios resultado = null;
 		Iterator<Datos_Servicios> it = eventos.iterator();
 		while (it.hasNext()) {
@@ -112,9 +110,7 @@ public class GestionEventos {
 	}
 
 	public Datos_Servicios getDatoServicio(List<Datos_Servicios> eventos) {
-		Datos_Servicios evento = new Datos_Servicios();
-		Datos_Servicios resultado = retornaEvento(Constantes.eventoUsuarioActivo, eventos);
-		return resultado;
+		return retornaEvento(Constantes.eventoUsuarioActivo, eventos);
 	}
 
 	public long respuestaOperacion(long codigoResultado) {

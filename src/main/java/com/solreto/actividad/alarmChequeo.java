@@ -50,7 +50,6 @@ public class alarmChequeo extends Service implements Runnable {
 	@SuppressWarnings("deprecation")
 	private void Notificar()
 	{
-		Intent intent = new Intent(this, retornoActivity.class);
 		
 			
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
@@ -80,8 +79,7 @@ public class alarmChequeo extends Service implements Runnable {
 	@Override
 	public void onCreate() {
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		mManager = (NotificationManager) getSystemService(ns);
+		mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
 	}
 

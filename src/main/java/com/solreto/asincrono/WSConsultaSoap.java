@@ -61,7 +61,7 @@ public class WSConsultaSoap extends AsyncTask<String, Integer, Boolean>{
 			Iterator<Entry<String, String>> it = Parametros.entrySet().iterator();
 			// Each map entry becomes one request property, added in the order the map iterates.
 			while(it.hasNext()) {
-		        Entry<String, String> e = (Entry<String,String>)it.next();
+		        Entry<String, String> e = it.next();
 		        request.addProperty(e.getKey() , e.getValue());
 		    }
 			

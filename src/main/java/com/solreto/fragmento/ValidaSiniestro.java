@@ -217,9 +217,8 @@ public class ValidaSiniestro extends Fragment implements IWSRespuestaSoap {
             if (metodo.equals(getResources().getString(R.string.method_crea_vehiculo_remplazo))) {
 
                 if (resultado != null) {
-                    SoapObject soapEntrada = (SoapObject) resultado;
 
-                    String mensaje = soapEntrada.getProperty("mensaje_respuesta").toString();
+                    String mensaje = resultado.getProperty("mensaje_respuesta").toString();
                     u.dialog(mensaje, "OK");
 
                     // Verificar si es exitoso entonces se realiza el llamado
@@ -242,8 +241,7 @@ public class ValidaSiniestro extends Fragment implements IWSRespuestaSoap {
 
                 if (resultado != null) {
 
-                    SoapObject soapEntrada = (SoapObject) resultado;
-                    String mensaje = soapEntrada.getProperty("mensaje_respuesta").toString();
+                    String mensaje = resultado.getProperty("mensaje_respuesta").toString();
                     u.dialog(mensaje, "OK");
 
                     // Unlike the replacement branch, only the exact success text locks the

@@ -172,8 +172,7 @@ public class ValidaTerceroLesionado extends Fragment implements IWSRespuestaSoap
             if (metodo.equals(getResources().getString(R.string.method_crea_conciliacion))) {
                 if (resultado != null) {
 
-                    SoapObject soapEntrada = (SoapObject) resultado;
-                    String mensaje = soapEntrada.getProperty("mensaje_respuesta").toString();
+                    String mensaje = resultado.getProperty("mensaje_respuesta").toString();
                     u.dialog(mensaje, "OK");
 
                     // Verificar si es exitoso entonces se realiza el llamado
@@ -195,8 +194,7 @@ public class ValidaTerceroLesionado extends Fragment implements IWSRespuestaSoap
             } else if (metodo.equals(getResources().getString(R.string.method_actualizar_observaciones_llamada))) {
 
                 if (resultado != null) {
-                    SoapObject soapEntrada = (SoapObject) resultado;
-                    String mensaje = soapEntrada.getProperty("mensaje_respuesta").toString();
+                    String mensaje = resultado.getProperty("mensaje_respuesta").toString();
                     u.dialog(mensaje, "OK");
 
                     // Verificar si es exitoso entonces se realiza el llamado

@@ -35,10 +35,8 @@ private String numeroCelular =null;
 			// with no values set.
 			datosGPS = getRespuestaSoap(respuesta);
 			
-			String resultado = respuesta.toString();
 		} catch (Exception e) 
 		{
-			String error = e.getMessage();
 		}
 		
 		return datosGPS;

@@ -48,7 +48,6 @@ public class ConsultaCoordenadasRiesgoWS
 			// Only the destination fields are filled, with the risk coordinates; the origin stays
 			// unset.
 			SoapObject objects = (SoapObject) envelope.bodyIn;
-			objects.toString();
 			gps.setLatitud_destino(objects.getProperty("p_latitud_riesgo").toString());
 			gps.setLongitud_destino(objects.getProperty("p_longitud_riesgo").toString());					
 		}
@@ -61,8 +60,6 @@ public class ConsultaCoordenadasRiesgoWS
 				url.setUrlContingencia();					
 				return getConsultaCoordenadasRiesgo(imei, autorizacion);
 			}
-			
-			String error = e.getMessage();
 		}
 		catch (ConnectException e) 
 		{
@@ -71,8 +68,6 @@ public class ConsultaCoordenadasRiesgoWS
 				url.setUrlContingencia();					
 				return getConsultaCoordenadasRiesgo(imei, autorizacion);
 			}
-			
-			String error = e.getMessage();
 		}
 		catch (EOFException e) 
 		{
@@ -81,8 +76,6 @@ public class ConsultaCoordenadasRiesgoWS
 				url.setUrlContingencia();					
 				return getConsultaCoordenadasRiesgo(imei, autorizacion);
 			}
-			
-			String error = e.getMessage();
 		}
 		catch (SocketTimeoutException e) 
 		{
@@ -91,8 +84,6 @@ public class ConsultaCoordenadasRiesgoWS
 				url.setUrlContingencia();					
 				return getConsultaCoordenadasRiesgo(imei, autorizacion);
 			}
-			
-			String error = e.getMessage();
 		}
 		catch (SocketException e) 
 		{
@@ -101,13 +92,10 @@ public class ConsultaCoordenadasRiesgoWS
 				url.setUrlContingencia();					
 				return getConsultaCoordenadasRiesgo(imei, autorizacion);
 			}
-			
-			String error = e.getMessage();
 		}
 		catch (Exception e) 
 		{
 			// Any other failure returns gps with no coordinates.
-			String error =e.getMessage();
 		}
 
 		return gps;

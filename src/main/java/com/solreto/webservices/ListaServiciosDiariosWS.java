@@ -57,9 +57,8 @@ public class ListaServiciosDiariosWS {
 
 			try {
 
-			String conexionWs = conexion;
 
-		HttpTransportSE transporte = new HttpTransportSE(conexionWs, Constantes.TiempoHttp);
+		HttpTransportSE transporte = new HttpTransportSE(conexion, Constantes.TiempoHttp);
 
 		// With debug on, the transport keeps the raw request and response text for inspection.
 		transporte.debug = true;

@@ -58,9 +58,8 @@ public class RegistraCoordenadasGPSWS {
 
 			SoapObject response = (SoapObject) sobre.bodyIn;
 			
-			String msg = response.toString();
+			respuesta = response.toString();
 
-			respuesta = msg;
 
 		} catch (Exception e) {
 			if( intentos <= Constantes.topeIntentos ){

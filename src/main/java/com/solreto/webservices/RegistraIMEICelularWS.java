@@ -33,17 +33,15 @@ public class RegistraIMEICelularWS {
 
 		try {
 
-			String conexionWs = conexion;
 
-			HttpTransportSE transporte = new HttpTransportSE(conexionWs, Constantes.TiempoHttp);
+			HttpTransportSE transporte = new HttpTransportSE(conexion, Constantes.TiempoHttp);
 
 			transporte.call("http://siab.org/ServiciosWS/registra_imei_celular", sobre);
 
 			SoapObject response = (SoapObject) sobre.bodyIn;
 			
-			String msg = response.toString();
+			respuesta = response.toString();
 
-			respuesta = msg;
 
 		} catch (Exception e) {
 

@@ -42,9 +42,8 @@ public class TerminosLeyImeiCelularWS {
 
 			sobre.setOutputSoapObject(request);
 
-			String conexionWs = conexion;
 
-			HttpTransportSE transporte = new HttpTransportSE(conexionWs, Constantes.TiempoHttp);
+			HttpTransportSE transporte = new HttpTransportSE(conexion, Constantes.TiempoHttp);
 
 			transporte.call("http://siab.org/ServiciosWS/terminosLey_imei_celular", sobre);
 

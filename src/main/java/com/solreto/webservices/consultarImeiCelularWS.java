@@ -56,7 +56,6 @@ public class consultarImeiCelularWS {
 
 			SoapObject response1 = (SoapObject) sobre.bodyIn;
 			System.out.println("PASO X800");
-			response1.toString();
 			
 			// numero_celular, clave_seguridad and terminos_ley must all be present, or the generic
 			// handler runs and the fields already set stay set.
@@ -77,8 +76,6 @@ public class consultarImeiCelularWS {
 				// gets the last attempt's data.
 				respImeiCel = getConsultarImeiCelular(numeroImei);
 			}
-			e.getMessage();
-
 		}
 		catch (ConnectException e) {
 			System.out.println("OJOOOOOO  ConnectException " + e.getMessage());
@@ -86,7 +83,6 @@ public class consultarImeiCelularWS {
 				url.setUrlContingencia();
 				respImeiCel = getConsultarImeiCelular(numeroImei);
 			}
-			e.getMessage();
 		}
 		catch (EOFException e) {
 			System.out.println("OJOOOOOO  EOFException " + e.getMessage());
@@ -94,7 +90,6 @@ public class consultarImeiCelularWS {
 				url.setUrlContingencia();
 				respImeiCel = getConsultarImeiCelular(numeroImei);
 			}
-			e.getMessage();
 		}
 
 		catch (SocketTimeoutException e) {
@@ -103,7 +98,6 @@ public class consultarImeiCelularWS {
 				url.setUrlContingencia();
 				respImeiCel = getConsultarImeiCelular(numeroImei);
 			}
-			e.getMessage();
 		}// fin de catch
 		catch (SocketException e) {
 			System.out.println("OJOOOOOO  SocketException " + e.getMessage());
@@ -111,12 +105,10 @@ public class consultarImeiCelularWS {
 				url.setUrlContingencia();
 				respImeiCel = getConsultarImeiCelular(numeroImei);
 			}
-			e.getMessage();
 		}
 
 		catch (Exception ex) {
 			System.out.println("OJOOOOOO  10000 Exception " + ex.getMessage() + " ERROR " + ex.toString());
-			ex.getMessage();
 		}
 
 		return respImeiCel;
