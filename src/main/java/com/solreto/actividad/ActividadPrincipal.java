@@ -1252,9 +1252,8 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 	private List<Datos_Servicios> getPrueba() {
 		List<Datos_Servicios> datosServicio = new ArrayList<Datos_Servicios>();
 
-		Datos_Servicios codigo = new Datos_Servicios();
 		Datos_Servicios dato1 = new Datos_Servicios();
-		dato1.setCodigo_tarea(5L);
+		dato1.setCodigo_tarea(Constantes.finalizaServicio);
 		dato1.setId_registro("AAA+teAAPAAJH4uAAA");
 		dato1.setNumero_autorizacion("1974376");
 		dato1.setMensaje_tarea("Serv. : 1974376 Ubic. AV EJEMPLO N/S FRENTE A PARQUE CL 00 ,"

@@ -1,5 +1,6 @@
 package com.solreto.webservices;
 
+import com.solreto.actividad.Constantes;
 import com.solreto.dto.Datos_Servicios;
 
 import java.util.ArrayList;
@@ -16,11 +17,10 @@ public class ConsumoWSservicios {
 		List<Datos_Servicios> miLista = new ArrayList<Datos_Servicios>();
 	
 		
-		Datos_Servicios datos_Servicios = new Datos_Servicios();
 		Datos_Servicios datos_Serv = new Datos_Servicios();
 		// Sample values only; the task code 5 and authorization "000001" do not come from any
 		// service.
-		datos_Serv.setCodigo_tarea((long) 5);
+		datos_Serv.setCodigo_tarea(Constantes.finalizaServicio);
 		datos_Serv.setNumero_autorizacion("000001");
 		datos_Serv.setMensaje_tarea("Se\u00f1or PROVEEDOR: UD posee servicio que debe atender esta localizado en la Cll 100 No 20-30 en la ciudad de Bogota, por favor confirmar la tarea de FINALIZACION DEL SERVICIO");
 		datos_Serv.setEstado_tarea("N");
