@@ -46,16 +46,16 @@ public class ActividadesServicio implements Serializable {
             for (int i = 0; i < nprop; i++) {
                 Object obj = objetoservicio.getProperty(i);
                 if (obj instanceof SoapObject) {
-                    Actividad soapObject = new Actividad();
-                    SoapObject actividad = (SoapObject) (obj);
+                    Actividad actividad = new Actividad();
+                    SoapObject soapActividad = (SoapObject) (obj);
                     // A missing Codigo, Nombre or Fragmento property throws; the catch then sets
                     // error, and the list keeps the activities read so far.
-                    soapObject.setCodigo(actividad.getProperty("Codigo").toString());
-                    soapObject.setNombre(actividad.getProperty("Nombre").toString());
-                    soapObject.setFragmento(actividad.getProperty("Fragmento").toString());
+                    actividad.setCodigo(soapActividad.getProperty("Codigo").toString());
+                    actividad.setNombre(soapActividad.getProperty("Nombre").toString());
+                    actividad.setFragmento(soapActividad.getProperty("Fragmento").toString());
                     // Activities from the service always start as not executed.
-                    soapObject.setEjecutado(false);
-                    this.actividades.add(soapObject);
+                    actividad.setEjecutado(false);
+                    this.actividades.add(actividad);
                 }
             }
         } catch (Exception ex) {
