@@ -1912,7 +1912,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 
 
 	@Override
-	public void Respuesta(SoapObject resultsRequestSOAP, String acitivity) {
+	public void Respuesta(SoapObject resultsRequestSOAP, String metodo) {
 
 		actividadesServicio = new ActividadesServicio(numeroAutorizacion, resultsRequestSOAP);
         if(datosServicio.size()>0) {
@@ -2174,8 +2174,8 @@ public class ActividadPrincipal extends AppCompatActivity  implements IWSRespues
 	private long tiempoExtra = 0;
 
 	private class MyCountDownTimer extends CountDownTimer {
-        public MyCountDownTimer(long inicial, long pasado) {
-            super(inicial, pasado);
+        public MyCountDownTimer(long inicial, long intervalo) {
+            super(inicial, intervalo);
         }
 
         @Override
